@@ -62,7 +62,8 @@ public class DataLoader {
 			httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
 			url = apiVersion.getURL() + url;
-			url = (pooling ? POOLING_SERVER_URL : DEFAULT_SERVER_URL) + url;
+			String serverBase = getServerUrl(context);
+			url = (pooling ? serverBase.replace("/cricket/", "/cricpooling/") : serverBase) + url;
 			url = Util.addArgument(url, "responseType", "2");
 
 			HttpRequestBase request = null;
