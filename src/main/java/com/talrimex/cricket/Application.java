@@ -93,6 +93,7 @@ public class Application extends android.app.Application {
 		if (user == null) {
 			user = new User();
 			user.setId("1");
+			Installation.setContext(getApplicationContext());
 			user.setGuid(Installation.id());
 			userDao.saveUser(user);
 		}

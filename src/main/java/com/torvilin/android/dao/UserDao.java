@@ -129,7 +129,7 @@ public class UserDao extends BaseDao {
 	 * The two counts are reset only on the in-memory user, since saveUser does not write them.
 	 */
 	public void logoutUser(){
-		User user = Application.getUser();
+		User user = Application.getUser_2();
 		user.setScAuthToken(null);
 		user.setProfilePic(null);
 		user.setOnlineFriendsCount(0);

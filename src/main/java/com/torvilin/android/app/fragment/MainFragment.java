@@ -205,7 +205,7 @@ public class MainFragment extends BaseFragment {
 					else {
 						counter.setVisibility(View.GONE);
 					}
-					Application.getUser().setNewNotificationCount(count);
+					Application.getUser_2().setNewNotificationCount(count);
 				}
 				catch (JSONException e) {
 				}
@@ -214,7 +214,7 @@ public class MainFragment extends BaseFragment {
 			if(data.has("onlineFriendsCount")) {
 				try {
 					Integer count = data.getInt("onlineFriendsCount");
-					Application.getUser().setOnlineFriendsCount(count);
+					Application.getUser_2().setOnlineFriendsCount(count);
 				}
 				catch (JSONException e) {
 				}

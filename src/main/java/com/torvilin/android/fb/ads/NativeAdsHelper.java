@@ -2,6 +2,10 @@ package com.torvilin.android.fb.ads;
 
 import android.content.Context;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,8 +68,37 @@ public class NativeAdsHelper
 	}
 	
 	
+	/**
+	 * Loads the placements one after another from index; a newer reload stops this chain. A
+	 * placement that fails keeps its previous ad, if any, and the chain goes on.
+	 */
 	private void loadAd(final int index, final OnAdLoadListner onAdLoadListner, final int noOfCalls)
 	{
+		if (index >= adPlacementUnits.length || noOfCalls != this.noOfCalls) {
+			return;
+		}
+		final NativeAd nativeAd = new NativeAd(context, adPlacementUnits[index]);
+		nativeAd.setAdListener(new AdListener() {
+			@Override
+			public void onError(Ad ad, AdError adError) {
+				loadAd(index + 1, onAdLoadListner, noOfCalls);
+			}
+			
+			@Override
+			public void onAdLoaded(Ad ad) {
+				ads[index] = nativeAd;
+				resetAds();
+				if (onAdLoadListner != null) {
+					onAdLoadListner.adLoaded(index);
+				}
+				loadAd(index + 1, onAdLoadListner, noOfCalls);
+			}
+			
+			@Override
+			public void onAdClicked(Ad ad) {
+			}
+		});
+		nativeAd.loadAd();
 	}
 	
 	private synchronized void resetAds()
