@@ -16,9 +16,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torvilin.android.dao.KeyValueDao;
+import com.torvilin.android.util.DataLoadScheduler;
 import com.torvilin.android.webservice.DataLoader;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -122,6 +125,31 @@ public class AppHarness {
         click(R.id.teamsSkipButton);
         click(R.id.inviteSkipButton);
         advance(500);
+    }
+
+    /** Runs a screen's background timer task now, on this thread, as its Timer thread would. */
+    public void fire(DataLoadScheduler scheduler) throws Exception {
+        ((TimerTask) field(scheduler, "timerTask")).run();
+        settle();
+    }
+
+    /** Reads a private field of the app's object (walking up its classes). */
+    public static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    public void back() {
+        activity.onBackPressed();
+        settle();
     }
 
     public Fragment top() {
