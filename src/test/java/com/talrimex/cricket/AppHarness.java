@@ -61,6 +61,14 @@ public class AppHarness {
             setting("login_skiped", "true");
         }
         simOnNetwork("41006");
+        // The sign-in stand-in keeps its session in a static, which outlives the app of a previous test.
+        try {
+            Field session = com.facebook.Session.class.getDeclaredField("activeSession");
+            session.setAccessible(true);
+            session.set(null, null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public void setting(String key, String value) {
