@@ -110,9 +110,11 @@ class Api extends Store {
 			if (u != null) u.seen = now;
 			break;
 		}
-		case "GET/user/showAds":
-			d.put("showCustomAds", false).put("showBannerAds", false).put("showFacebookAds", false);
+		case "GET/user/showAds": {
+			boolean ads = Boolean.getBoolean("stubserver.ads");
+			d.put("showCustomAds", ads).put("showBannerAds", ads).put("showFacebookAds", ads);
 			break;
+		}
 		case "POST/user/pushToken":
 			device().put("pushToken", p("value"));
 			if (me != null) device().put("user", me.id);

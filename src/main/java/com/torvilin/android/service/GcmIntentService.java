@@ -40,10 +40,8 @@ public class GcmIntentService extends IntentService {
     		myintent.putExtra("commentaryId", intent.getStringExtra("commentaryId"));
     		myintent.putExtra("matchStatusId", intent.getStringExtra("matchStatusId"));
     		myintent.putExtra("tab", intent.getStringExtra("tab"));
-    		// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-    		// PendingIntent. The newest message's extras therefore replace those held by earlier
-    		// notifications.
-    		PendingIntent contentIntent = PendingIntent.getActivity(GcmIntentService.this, 0, myintent,
+    		// The notification id is the request code, so each notification keeps its own extras.
+    		PendingIntent contentIntent = PendingIntent.getActivity(GcmIntentService.this, Util.parseInt(intent.getStringExtra("id"), 1), myintent,
     		        PendingIntent.FLAG_UPDATE_CURRENT);
 
     		NotificationCompat.Builder mBuilder =
@@ -67,7 +65,7 @@ public class GcmIntentService extends IntentService {
     			// posted at the notify call below, so the receiver replaces this notification
     			// rather than adding one.
     			yesReceive.putExtra("notificationId", Util.parseInt(intent.getStringExtra("id"), 1));
-    	        PendingIntent pendingIntentYes = PendingIntent.getBroadcast(this, 0, yesReceive, PendingIntent.FLAG_UPDATE_CURRENT);	
+    	        PendingIntent pendingIntentYes = PendingIntent.getBroadcast(this, Util.parseInt(intent.getStringExtra("id"), 1), yesReceive, PendingIntent.FLAG_UPDATE_CURRENT);	
     		    mBuilder.addAction(R.drawable.icon_notification_settings, getResources().getString(R.string.stop_match_alerts), pendingIntentYes);
     		}
     		Notification notification = mBuilder.build();

@@ -60,7 +60,7 @@ public class PushActionBroadcastReceiver extends BroadcastReceiver {
 		Intent myintent = new Intent(context, MainActivity.class);
 		myintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		myintent.putExtras(intent.getExtras());
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, myintent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, intent.getIntExtra("notificationId", 1), myintent, PendingIntent.FLAG_UPDATE_CURRENT);
 		String msg = intent.getStringExtra("message");
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.app_icon).setContentIntent(contentIntent)
 				.setContentTitle(context.getResources().getString(R.string.app_name)).setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
@@ -72,7 +72,7 @@ public class PushActionBroadcastReceiver extends BroadcastReceiver {
 		yesReceive.putExtras(intent.getExtras());
 		yesReceive.putExtra("muted", muted);
 		yesReceive.putExtra("inProgress", progress);
-		PendingIntent pendingIntentYes = PendingIntent.getBroadcast(context, 0, yesReceive, PendingIntent.FLAG_UPDATE_CURRENT);   
+		PendingIntent pendingIntentYes = PendingIntent.getBroadcast(context, intent.getIntExtra("notificationId", 1), yesReceive, PendingIntent.FLAG_UPDATE_CURRENT);   
 		mBuilder.addAction(R.drawable.icon_notification_settings, muted ? context.getResources().getString(R.string.stop_match_alerts_mute) 
 				: context.getResources().getString(R.string.stop_match_alerts), pendingIntentYes);
 		Notification noti = mBuilder.build();
