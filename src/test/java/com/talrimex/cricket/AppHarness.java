@@ -224,11 +224,27 @@ public class AppHarness {
 
     public void screenshot(String path) throws Exception {
         View root = activity.getWindow().getDecorView();
+        // Lay the window out first, as a frame would before it is drawn.
+        forceLayout(root);
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         FileOutputStream out = new FileOutputStream(path);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+
+    private static void forceLayout(View v) {
+        v.forceLayout();
+        if (v instanceof ViewGroup) {
+            // Views whose exit animation no frame has finished yet are no longer the screen's.
+            ((ViewGroup) v).clearDisappearingChildren();
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                forceLayout(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     /** Asks the stand-in server directly, as the app would (token of the signed-in user, if any). */

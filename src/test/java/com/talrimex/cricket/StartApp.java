@@ -38,7 +38,7 @@ public class StartApp {
             app.launch();
             app.signIn();
             if (intent != null) {
-                app.controller.newIntent(intent);
+                app.controller.pause().newIntent(intent).resume();
                 app.settle();
             }
         } else {
