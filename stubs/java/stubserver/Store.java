@@ -231,6 +231,16 @@ class Store {
 		for (User c : users.values())
 			if (!c.app) u.friends.put(c.id, 1);
 		welcome(u);
+		// 14 more contacts (ids outside seq), so that more than the 25 the app lets one select can be invited
+		for (int i = 1; i <= 14; i++) {
+			User c = new User();
+			c.id = 900000 + users.size();
+			c.name = "Contact " + c.id;
+			c.fbId = "1000" + c.id;
+			c.app = false;
+			users.put(c.id, c);
+			u.friends.put(c.id, 1);
+		}
 		return u;
 	}
 
