@@ -99,6 +99,14 @@ public class AppHarness {
         return launch(null);
     }
 
+    /** Hands an intent to the running activity as the system does: pause, onNewIntent, resume. */
+    public void deliver(Intent intent) {
+        controller.pause();
+        controller.newIntent(intent);
+        controller.resume();
+        settle();
+    }
+
     /** Runs the main looper, letting background requests finish, until nothing has happened for a while. */
     public void settle() {
         long end = System.currentTimeMillis() + 15000;
@@ -109,6 +117,22 @@ public class AppHarness {
             quiet = busy ? 0 : quiet + 1;
             sleep(25);
         }
+    }
+
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** Settles until the check holds or 10 s have passed (a request can outlast one settle); tells whether it holds. */
+    public boolean until(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!check.holds()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            settle();
+        }
+        return true;
     }
 
     /** Moves the app's clock on by ms, running what falls due, and settles. */

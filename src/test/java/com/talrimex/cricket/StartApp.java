@@ -2,6 +2,7 @@ package com.talrimex.cricket;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +39,7 @@ public class StartApp {
             app.launch();
             app.signIn();
             if (intent != null) {
-                app.controller.newIntent(intent);
-                app.settle();
+                app.deliver(intent);
             }
         } else {
             app.launch(intent);
@@ -49,6 +49,9 @@ public class StartApp {
         for (String text : app.texts()) {
             System.out.println(text);
         }
+        // Robolectric draws no frames, so a screen left with a slide-out animation (Teams after
+        // sign-in) stays in the container's disappearing views, with its list already reset.
+        ((ViewGroup) app.view(R.id.mainFramContent)).clearDisappearingChildren();
         app.screenshot("target/screen.png");
         System.out.println("---- picture: target/screen.png ----");
         app.stop();
