@@ -107,6 +107,14 @@ public class AppHarness {
         return launch(null);
     }
 
+    /** Hands an intent to the running activity as the system does: pause, onNewIntent, resume. */
+    public void deliver(Intent intent) {
+        controller.pause();
+        controller.newIntent(intent);
+        controller.resume();
+        settle();
+    }
+
     /** Runs the main looper, letting background requests finish, until nothing has happened for a while. */
     public void settle() {
         long end = System.currentTimeMillis() + 15000;
@@ -119,6 +127,22 @@ public class AppHarness {
         }
     }
 
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** Settles until the check holds or 20 s have passed (a request can outlast one settle); tells whether it holds. */
+    public boolean until(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!check.holds()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            settle();
+        }
+        return true;
+    }
+
     /** Moves the app's clock on by ms, running what falls due, and settles. */
     public void advance(long ms) {
         for (long t = 0; t < ms; t += 100) {
@@ -128,8 +152,9 @@ public class AppHarness {
     }
 
     /** Signs in from the login screen through the sign-in stand-in, then skips Teams and Friends. */
-    public void signIn() {
+    public void signIn() throws Exception {
         click(R.id.loginButton);
+        until(() -> view(R.id.teamsSkipButton) != null);
         click(R.id.teamsSkipButton);
         click(R.id.inviteSkipButton);
         advance(500);

@@ -43,10 +43,7 @@ public class FriendsTest {
 
     /** Settles until the condition holds (a request may outlast one settle), at most ~20 s. */
     static void until(AppHarness app, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 80 && !condition.call(); i++) {
-            app.settle();
-        }
-        assertTrue("condition not met", condition.call());
+        assertTrue("condition not met", app.until(condition::call));
     }
 
     static void tab(AppHarness app, int tab) throws Exception {

@@ -38,8 +38,7 @@ public class StartApp {
             app.launch();
             app.signIn();
             if (intent != null) {
-                app.controller.pause().newIntent(intent).resume();
-                app.settle();
+                app.deliver(intent);
             }
         } else {
             app.launch(intent);
