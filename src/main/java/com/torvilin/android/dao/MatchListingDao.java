@@ -1,6 +1,7 @@
 package com.torvilin.android.dao;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
@@ -711,8 +712,9 @@ public class MatchListingDao extends BaseDao {
 	}
 
 	/**
-	 * Rewrites only the fields from updateMatchFields, including the status, for rows with this
-	 * id. Team, venue, title and date columns keep their stored values.
+	 * Rewrites only the fields from updateMatchFields, including the status, for the row with this
+	 * id in this status (its rows in other lists, e.g. Hot, stay). Team, venue, title and date
+	 * columns keep their stored values.
 	 */
 	public void update(JSONObject checkMatch, MatchStatus matchStatus) {
 		try {
@@ -722,7 +724,12 @@ public class MatchListingDao extends BaseDao {
 				List<String> columns = new ArrayList<String>();
 				List<Object> values = new ArrayList<Object>();
 				updateMatchFields(checkMatch, matchStatus, columns, values);
-				update(id, columns, values);
+				Cursor row = getReadableDatabase().query(TABLE_NAME, new String[] { COLUMN_ID }, COLUMN_MATCH_ID + "=? and " + COLUMN_MATCH_STATUS + "=?",
+						new String[] { id, String.valueOf(matchStatus.getValue()) }, null, null, null);
+				if (row.moveToFirst()) {
+					super.update(row.getString(0), columns, values);
+				}
+				row.close();
 			}
 		} catch (Exception e) {
 		}
