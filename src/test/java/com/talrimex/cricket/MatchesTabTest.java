@@ -132,6 +132,7 @@ public class MatchesTabTest {
         app.click(R.id.filterToggleButton);
         frames(layout);
         assertFalse(layout.isDrawerOpen(drawer));
+        assertEquals(R.drawable.top_tab_filter_disabled, shadowOf(app.view(R.id.filterToggleButton).getBackground()).getCreatedFromResId());
 
         tab(1);
         ListView upcoming = (ListView) app.view(R.id.upcomingMatchesListView);
@@ -145,6 +146,7 @@ public class MatchesTabTest {
         List<String> mine = ids(list("api/v2/matches/status/3?size=100&teamFilter=1,2", "matchList"));
         assertFalse(mine.equals(all));
         expect(ids(list(FIRST_PAGE + "&teamFilter=1,2", "upCommingMatchList")), upcoming);
+        assertEquals(R.drawable.top_tab_filter_active, shadowOf(app.view(R.id.filterToggleButton).getBackground()).getCreatedFromResId());
         scrollToEnd(upcoming, mine);
         top(upcoming);
         pick(layout, drawer, 0);
