@@ -274,7 +274,7 @@ class Api extends Store {
 			if (cur == 0 && f == 0 && on("trendingPictures") && a.length() > 0) {
 				List<Comment> pics = feed(1);
 				JSONArray s = new JSONArray(), b = new JSONArray();
-				for (Comment x : pics.subList(0, Math.min(6, pics.size()))) s.put(comment(x, false));
+				for (Comment x : pics.subList(0, Math.min(12, pics.size()))) s.put(comment(x, false));
 				for (int i = 0; i < a.length(); i++) {
 					if (i == Math.min(1, a.length() - 1)) b.put(s);
 					b.put(a.get(i));

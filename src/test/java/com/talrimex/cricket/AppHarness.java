@@ -13,8 +13,10 @@ import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
+import com.torvilin.android.app.fragment.BaseFragment;
 import com.torvilin.android.dao.KeyValueDao;
 import com.torvilin.android.util.DataLoadScheduler;
 import com.torvilin.android.webservice.DataLoader;
@@ -145,6 +147,17 @@ public class AppHarness {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    /**
+     * Shortens BaseFragment's hold-still exit animation of child fragments (about 4.9 hours, ended
+     * on a device when the parent's view goes) to the 300 ms slide: settle() otherwise runs its
+     * frames for 15 s after each push from a screen with tabs (My Feed, match detail).
+     */
+    public static void shortHold() throws Exception {
+        Field f = BaseFragment.class.getDeclaredField("dummyAnimation");
+        f.setAccessible(true);
+        ((Animation) f.get(null)).setDuration(300);
     }
 
     public void back() {

@@ -172,8 +172,8 @@ public class TrendingPicturesAdapter extends PagerAdapter {
 
     public int getPosition(int position) {
         if(NativeAdsHelper.getInstance(fragment.getActivity()).size() > 0) {
-            // Subtracts position/4 from the page index: page 9 reads picture 7.
-            int extraPositionsAdded = position > 0 ? (int) Math.floor(position / 4) : 0;
+            // Subtracts the ad pages before it, (position + 1) / 5: page 9 reads picture 7.
+            int extraPositionsAdded = position > 0 ? (int) Math.floor((position + 1) / 5) : 0;
             if((position - extraPositionsAdded) < 0) {
                 position = 0;
             } else {

@@ -321,14 +321,14 @@ public class TrendingPicturesFullScreenPagerAdapter extends PagerAdapter {
 	}
 	
 	/**
-	 * Maps a pager position to a list index by subtracting position / 4 when ads are on, e.g. 9 -
+	 * Maps a pager position to a list index by subtracting (position + 1) / 5 when ads are on, e.g. 9 -
 	 * 2 = 7. The result is never below 0. Without ads the position is returned unchanged.
 	 */
 	public int getPosition(int position) {
 		if (NativeAdsHelper.getInstance(fragment.getActivity()).size() > 0) {
 			int extraPositionsAdded = 0;
 			if (position > 0) {
-				extraPositionsAdded = (int)Math.floor(position / 4);
+				extraPositionsAdded = (int)Math.floor((position + 1) / 5);
 			} 
 			if ((position - extraPositionsAdded) < 0) {
 				position = 0;
