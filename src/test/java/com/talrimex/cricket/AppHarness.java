@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
@@ -31,6 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.TimerTask;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -63,6 +66,7 @@ public class AppHarness {
             setting("login_skiped", "true");
         }
         simOnNetwork("41006");
+        shortHold();
         // The sign-in stand-in keeps its session in a static, which outlives the app of a previous test.
         try {
             Field session = com.facebook.Session.class.getDeclaredField("activeSession");
@@ -117,16 +121,29 @@ public class AppHarness {
         settle();
     }
 
-    /** Runs the main looper, letting background requests finish, until nothing has happened for a while. */
+    /** Runs the main looper until it and the app's background tasks (requests, list loads) have been idle for a while. */
     public void settle() {
         long end = System.currentTimeMillis() + 15000;
         int quiet = 0;
         while (quiet < 8 && System.currentTimeMillis() < end) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || !backgroundIdle();
             shadowOf(Looper.getMainLooper()).idle();
             quiet = busy ? 0 : quiet + 1;
             sleep(25);
         }
+    }
+
+    private static boolean backgroundIdle() {
+        try {
+            Executor loaders = (Executor) Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR").get(null);
+            return idle(AsyncTask.THREAD_POOL_EXECUTOR) && idle(loaders) && field(AsyncTask.SERIAL_EXECUTOR, "mActive") == null;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static boolean idle(Executor executor) {
+        return ((ThreadPoolExecutor) executor).getActiveCount() == 0 && ((ThreadPoolExecutor) executor).getQueue().isEmpty();
     }
 
     public interface Check {
@@ -187,10 +204,14 @@ public class AppHarness {
      * on a device when the parent's view goes) to the 300 ms slide: settle() otherwise runs its
      * frames for 15 s after each push from a screen with tabs (My Feed, match detail).
      */
-    public static void shortHold() throws Exception {
-        Field f = BaseFragment.class.getDeclaredField("dummyAnimation");
-        f.setAccessible(true);
-        ((Animation) f.get(null)).setDuration(300);
+    private static void shortHold() {
+        try {
+            Field f = BaseFragment.class.getDeclaredField("dummyAnimation");
+            f.setAccessible(true);
+            ((Animation) f.get(null)).setDuration(300);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public void back() {

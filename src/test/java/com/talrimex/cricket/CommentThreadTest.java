@@ -43,7 +43,7 @@ public class CommentThreadTest {
     private void open(View row) throws Exception {
         ListView list = (ListView) app.view(FEED);
         list.performItemClick(row, list.getPositionForView(row), 0);
-        FeedSteps.calm(app);
+        app.settle();
     }
 
     @Test
@@ -80,7 +80,7 @@ public class CommentThreadTest {
         params.put("parrentComment.id", id);
         DataLoader.requestData(RequestMethod.POST, "comments", APIVersion.VERSION_3, params, app.activity, false, true, false);
         app.fire((DataLoadScheduler) AppHarness.field(app.top(), "dataLoadScheduler"));
-        FeedSteps.calm(app);
+        app.settle();
         assertEquals(1 + 16 + 2, thread.getAdapter().getCount());
         assertTrue(FeedSteps.row(app, THREAD, "Posted from my tablet") != null);
 

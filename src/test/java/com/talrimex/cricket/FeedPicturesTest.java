@@ -77,7 +77,7 @@ public class FeedPicturesTest {
                 .getJSONArray("liveMatchList").getJSONObject(0).getString("id");
         app.controller.pause().newIntent(new Intent().putExtra("matchId", matchId)).resume();
         app.advance(500);
-        FeedSteps.calm(app);
+        app.settle();
         View thumbnail;
         while ((thumbnail = app.view(R.id.commentary_thumbnail_img)) == null || !thumbnail.isShown()) {
             FeedSteps.scroll(app, (ListView) app.view(R.id.commentaryListView), 150);
@@ -101,7 +101,7 @@ public class FeedPicturesTest {
             DataLoader.requestData(RequestMethod.POST, "comments", APIVersion.VERSION_2, params, app.activity, false, true, false);
         }
         app.fire((DataLoadScheduler) AppHarness.field(FeedSteps.feed(app), "dataLoadScheduler"));
-        FeedSteps.calm(app);
+        app.settle();
         tap(app, R.id.feed_new_updates_btn);
         JSONArray strip = app.get("api/v2/comments/homeFeed?trendingPictures=true").getJSONObject("data").getJSONArray("data").getJSONArray(1);
         List<String> expected = new ArrayList<String>();

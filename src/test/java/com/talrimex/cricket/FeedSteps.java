@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,11 +19,8 @@ import com.torvilin.android.app.fragment.MainFragment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -37,41 +32,22 @@ class FeedSteps {
 
     /** Starts the app on My Feed ("skipped": logged out; "login": signs in on the way). */
     static AppHarness openFeed(String state) throws Exception {
-        AppHarness.shortHold();
         AppHarness app = new AppHarness(state).launch(new Intent().putExtra("tab", "MyFeed"));
         if ("login".equals(state)) {
             app.signIn();
         }
-        calm(app);
+        app.settle();
         return app;
     }
 
     /** Taps v, then waits for what the tap started: background requests, list queries, the main looper. */
     static void tap(AppHarness app, View v) throws Exception {
         v.performClick();
-        calm(app);
+        app.settle();
     }
 
     static void tap(AppHarness app, int id) throws Exception {
         tap(app, app.view(id));
-    }
-
-    /** settle(), until the app's request and list-query threads (busy longer on a loaded machine) are idle too. */
-    static void calm(AppHarness app) throws Exception {
-        Field loaders = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
-        loaders.setAccessible(true);
-        for (int i = 0; i < 300; i++) {
-            app.settle();
-            if (idle(AsyncTask.THREAD_POOL_EXECUTOR) && idle((Executor) loaders.get(null)) && AppHarness.field(AsyncTask.SERIAL_EXECUTOR, "mActive") == null
-                    && shadowOf(Looper.getMainLooper()).isIdle()) {
-                return;
-            }
-            AppHarness.sleep(50);
-        }
-    }
-
-    private static boolean idle(Executor executor) {
-        return ((ThreadPoolExecutor) executor).getActiveCount() == 0 && ((ThreadPoolExecutor) executor).getQueue().isEmpty();
     }
 
     static HomeFeedFragment feed(AppHarness app) {
@@ -83,7 +59,7 @@ class FeedSteps {
         tap(app, R.id.feedFilterButton);
         ListView drawer = (ListView) app.view(R.id.feed_drawer_list);
         drawer.performItemClick(drawer.getChildAt(pos), pos, pos);
-        calm(app);
+        app.settle();
     }
 
     /** The on-screen row of list listId with a text that holds text, scrolling down (and so paging) to it. */
@@ -106,7 +82,7 @@ class FeedSteps {
     static void scroll(AppHarness app, ListView list, int dy) throws Exception {
         if (dy > 0 && list.getLastVisiblePosition() >= list.getCount() - 1) {
             ((AbsListView.OnScrollListener) AppHarness.field(list, "mOnScrollListener")).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-            calm(app);
+            app.settle();
         } else {
             list.scrollListBy(dy);
             app.settle();
@@ -129,7 +105,7 @@ class FeedSteps {
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 10, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 400, 0));
-        calm(app);
+        app.settle();
     }
 
     /** Answers the picture chooser that the tap on a picture button opened with a new picture file. */
@@ -139,7 +115,7 @@ class FeedSteps {
         ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "png", f);
         ShadowActivity sa = shadowOf(app.activity);
         sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        calm(app);
+        app.settle();
     }
 
     static JSONObject comment(AppHarness app, String id) throws Exception {

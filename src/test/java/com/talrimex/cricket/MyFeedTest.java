@@ -95,7 +95,7 @@ public class MyFeedTest {
         assertTrue(app.top() instanceof MainFragment);
         assertEquals("Rain has stopped, covers off", serverFeed("").getJSONObject(0).getString("text"));
         app.fire((DataLoadScheduler) AppHarness.field(FeedSteps.feed(app), "dataLoadScheduler"));
-        FeedSteps.calm(app);
+        app.settle();
         assertTrue(app.view(R.id.feed_new_updates_btn).isShown());
         tap(app, R.id.feed_new_updates_btn);
         assertFalse(app.view(R.id.feed_new_updates_btn).isShown());
