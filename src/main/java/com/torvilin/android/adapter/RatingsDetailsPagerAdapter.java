@@ -85,7 +85,10 @@ public class RatingsDetailsPagerAdapter extends PagerAdapter {
             }
         }else {
             if(bowlerPerformances != null) {
-                return bowlerPerformances.size();
+                // The team-players row that ends the list (FullScorecardDao.insertBowlingPlayers)
+                // has no id and gets no page.
+                int last = bowlerPerformances.size() - 1;
+                return last >= 0 && bowlerPerformances.get(last).id == null ? last : bowlerPerformances.size();
             }
         }
         // A null list for the selected kind yields no pages.

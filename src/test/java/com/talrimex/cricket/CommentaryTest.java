@@ -1,0 +1,234 @@
+package com.talrimex.cricket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.torvilin.android.adapter.CommentaryAdapter.CommentaryDataAndViewHolder;
+import com.torvilin.android.app.fragment.AddNewCommentFragment;
+import com.torvilin.android.app.fragment.CommentDetailFragment;
+import com.torvilin.android.app.fragment.CommentaryCommentsFragment;
+import com.torvilin.android.app.fragment.CommentaryFragment;
+import com.torvilin.android.app.fragment.LoginFragment;
+import com.torvilin.android.app.fragment.MatchDetailFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Jobs 19-21 and 26: ball-by-ball commentary, likes, Facebook shares, a photo added to the match. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+public class CommentaryTest {
+
+	private AppHarness app;
+
+	@After
+	public void stop() {
+		app.stop();
+	}
+
+	private ListView list() {
+		return (ListView) MatchScreens.shown(app, R.id.commentaryListView);
+	}
+
+	/** The rows on screen, top to bottom. */
+	private List<CommentaryDataAndViewHolder> rows() {
+		List<CommentaryDataAndViewHolder> rows = new ArrayList<CommentaryDataAndViewHolder>();
+		for (int i = 0; i < list().getChildCount(); i++) {
+			Object tag = list().getChildAt(i).getTag();
+			if (tag instanceof CommentaryDataAndViewHolder) {
+				rows.add((CommentaryDataAndViewHolder) tag);
+			}
+		}
+		return rows;
+	}
+
+	private CommentaryDataAndViewHolder row(int isCommentary) {
+		for (CommentaryDataAndViewHolder row : rows()) {
+			if (row.isCommentary == isCommentary) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row with is_commentary " + isCommentary);
+	}
+
+	private JSONObject event(String commentaryId) throws Exception {
+		return app.get("api/v3/commentaries/commentaryComments?matchId=1114&commentaryId=" + commentaryId).getJSONObject("data")
+				.getJSONObject("event").getJSONArray("commentaries").getJSONObject(0);
+	}
+
+	@Test
+	public void commentaryShowsTheNewestBallsFiltersThemPagesOlderOnesAndKeepsThePlaceOnRefresh() throws Exception {
+		app = new AppHarness("skipped").launch();
+		MatchDetailFragment detail = MatchScreens.open(app, "1114");
+		CommentaryFragment commentary = (CommentaryFragment) detail.getChildFragmentManager().findFragmentByTag("Commentary");
+		assertEquals("6.1", rows().get(0).delivery.getText().toString());
+		assertTrue(app.texts().contains("Hamid Taylor to Kane Qadir, 1 run"));
+
+		MatchScreens.filter(app, 2);
+		for (CommentaryDataAndViewHolder row : rows()) {
+			assertEquals("W", row.scoreExtra.getText().toString());
+		}
+		MatchScreens.filter(app, 1);
+		for (CommentaryDataAndViewHolder row : rows()) {
+			assertTrue(row.score.getText().toString(), Integer.parseInt(row.score.getText().toString()) >= 4);
+		}
+		MatchScreens.filter(app, 0);
+		assertEquals("6.1", rows().get(0).delivery.getText().toString());
+
+		// Scrolling to the end brings the next older balls below the ones shown.
+		ListView list = list();
+		app.advance(1000);
+		list.setSelection(list.getCount() - 1);
+		app.advance(200);
+		int count = commentary.getCursorAdapter().getCount();
+		((AbsListView.OnScrollListener) AppHarness.field(list, "mOnScrollListener")).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		app.advance(600);
+		assertTrue(commentary.getCursorAdapter().getCount() > count);
+
+		// Another fan likes the ball at the top of the screen; the 6 s refresh shows it in place.
+		list.setSelection(8);
+		app.advance(200);
+		int at = rows().indexOf(row(1));
+		String id = rows().get(at).referenceId;
+		MatchScreens.call(app, "POST", "v1/commentaries/tags?tagId=1&update=1&commentaryId=" + id, MatchScreens.fan(app, "fb-ben"));
+		MatchScreens.fire(app, commentary, "dataLoadScheduler");
+		assertEquals(id, rows().get(at).referenceId);
+		assertEquals("1", rows().get(at).tagLikeCount.getText().toString());
+	}
+
+	@Test
+	public void aBallRowOpensItsCommentsAndAUserCommentRowOpensTheComment() throws Exception {
+		app = new AppHarness("skipped").launch();
+		MatchScreens.open(app, "1114");
+		CommentaryDataAndViewHolder ball = row(1);
+		String text = ball.commentary.getText().toString();
+		app.click(ball.rootContainer);
+		assertTrue(app.top() instanceof CommentaryCommentsFragment);
+		assertEquals(ball.referenceId, ((CommentaryCommentsFragment) app.top()).getCommentaryId());
+		assertTrue(app.texts().contains(text));
+		app.back();
+
+		CommentaryDataAndViewHolder comment = row(0);
+		String commentId = comment.referenceId;
+		app.click(comment.rootContainer);
+		assertTrue(app.top() instanceof CommentDetailFragment);
+		assertEquals(commentId, ((CommentDetailFragment) app.top()).getCommentId());
+		app.back();
+
+		// A like needs a login.
+		app.click(row(1).tagLikeImage);
+		assertTrue(app.top() instanceof LoginFragment);
+	}
+
+	@Test
+	public void aSignedInFanLikesABallAndSharesItToFacebookWhereCancelChangesNothing() throws Exception {
+		app = new AppHarness("login").launch();
+		app.signIn();
+		MatchScreens.open(app, "1114");
+		CommentaryDataAndViewHolder ball = row(1);
+		String id = ball.referenceId;
+
+		app.click(ball.tagLikeImage);
+		assertEquals("1", row(1).tagLikeCount.getText().toString());
+		assertTrue(event(id).getJSONArray("commentaryTagsCounts").getJSONObject(0).getBoolean("myTag"));
+		app.click(row(1).tagLikeImage);
+		assertEquals(View.INVISIBLE, row(1).tagLikeCount.getVisibility());
+		assertFalse(event(id).getJSONArray("commentaryTagsCounts").getJSONObject(0).getBoolean("myTag"));
+
+		app.click(row(1).facebookShareButton);
+		AlertDialog web = (AlertDialog) app.dialog();
+		assertTrue(app.texts().contains("NHK v SSP, T20 1"));
+		web.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		app.settle();
+		assertEquals(0, event(id).getInt("fbShareCount"));
+		assertEquals(View.INVISIBLE, row(1).facebookShareCount.getVisibility());
+
+		app.click(row(1).facebookShareButton);
+		((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.settle();
+		assertEquals(1, event(id).getInt("fbShareCount"));
+		assertTrue(event(id).getBoolean("fbMeShared"));
+		assertEquals("1", row(1).facebookShareCount.getText().toString());
+	}
+
+	/** Answers the picture chooser with a 1600 x 1200 picture from the gallery. */
+	private void pick(View button) throws Exception {
+		app.click(button);
+		ShadowActivity.IntentForResult chooser = shadowOf(app.activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+		assertEquals(2, chooser.requestCode);
+		File picture = new File(app.context.getCacheDir(), "gallery.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(app.activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		app.settle();
+	}
+
+	private void post(String text) {
+		assertTrue(app.top() instanceof AddNewCommentFragment);
+		assertNotNull(((ImageView) MatchScreens.shown(app, R.id.add_comment_picture_thumb)).getDrawable());
+		((EditText) MatchScreens.shown(app, R.id.add_new_comment_text)).setText(text);
+		app.click(MatchScreens.shown(app, R.id.post_new_comment));
+		app.advance(300);
+		assertTrue(app.top() instanceof MatchDetailFragment);
+	}
+
+	@Test
+	public void aPhotoFromThePictureChooserIsPostedWithTheMatchAndShowsInTheCommentary() throws Exception {
+		app = new AppHarness("login").launch();
+		app.signIn();
+		MatchDetailFragment detail = MatchScreens.open(app, "1114");
+		pick(MatchScreens.shown(app, R.id.addPicture));
+		assertTrue(app.texts().containsAll(java.util.Arrays.asList("NHK v SSP", "Live, NHK v SSP, T20 1, Harbour Oval")));
+		post("From the stands");
+
+		JSONObject posted = app.get("api/v3/commentaries/comments?size=1&matchId=1114").getJSONObject("data").getJSONArray("userCommentList").getJSONObject(0);
+		assertEquals("From the stands", posted.getString("text"));
+		assertTrue(posted.getBoolean("showInCommentary"));
+		assertEquals(800, posted.getJSONObject("picture").getInt("autoWidth"));
+		assertEquals(600, posted.getJSONObject("picture").getInt("autoHeight"));
+		CommentaryFragment commentary = (CommentaryFragment) detail.getChildFragmentManager().findFragmentByTag("Commentary");
+		MatchScreens.fire(app, commentary, "dataLoadScheduler");
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < 4; i++) {
+			shown.add(((CommentaryDataAndViewHolder) commentary.getCursorAdapter().getView(i, null, list()).getTag()).commentary.getText().toString());
+		}
+		assertTrue(shown.toString(), shown.contains("From the stands"));
+
+		// The camera icon of a ball posts the photo as a comment on that ball.
+		CommentaryDataAndViewHolder ball = row(1);
+		pick(ball.photoUploadImage);
+		assertTrue(app.texts().contains(ball.commentary.getText().toString()));
+		post("What a ball");
+		posted = app.get("api/v3/commentaries/comments?size=1&matchId=1114&commentaryId=" + ball.referenceId).getJSONObject("data")
+				.getJSONArray("userCommentList").getJSONObject(0);
+		assertEquals("What a ball", posted.getString("text"));
+		assertFalse(posted.getBoolean("showInCommentary"));
+		assertTrue(posted.has("picture"));
+	}
+}

@@ -1,0 +1,109 @@
+package com.talrimex.cricket;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torvilin.android.app.fragment.MatchDetailFragment;
+import com.torvilin.android.util.DataLoadScheduler;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+
+/** Steps shared by the match detail tests: open a match from the list, find views, act as another fan. */
+class MatchScreens {
+
+	/** Taps the match's row or card on the matches tab, as its user does. */
+	static MatchDetailFragment open(AppHarness app, String matchId) {
+		for (View v : all(app.activity.getWindow().getDecorView(), R.id.match_listing_match_id)) {
+			if (!matchId.equals(((TextView) v).getText().toString())) {
+				continue;
+			}
+			for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+				if (row.getParent() instanceof ListView) {
+					ListView list = (ListView) row.getParent();
+					list.performItemClick(row, list.getPositionForView(row), 0);
+					break;
+				}
+				if (row.hasOnClickListeners()) {
+					row.performClick();
+					break;
+				}
+			}
+			app.advance(600);
+			return (MatchDetailFragment) app.top();
+		}
+		throw new AssertionError("no row for match " + matchId);
+	}
+
+	static List<View> all(View v, int id) {
+		List<View> found = new ArrayList<View>();
+		if (v.getId() == id) {
+			found.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				found.addAll(all(((ViewGroup) v).getChildAt(i), id));
+			}
+		}
+		return found;
+	}
+
+	/** The first shown view with this id under root (or the first one at all). */
+	static View shown(View root, int id) {
+		List<View> found = all(root, id);
+		for (View v : found) {
+			if (v.isShown()) {
+				return v;
+			}
+		}
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	static View shown(AppHarness app, int id) {
+		return shown(app.activity.getWindow().getDecorView(), id);
+	}
+
+	/** Switches the match screen to tab 0 Commentary, 1 Scorecard or 2 Comments. */
+	static void tab(AppHarness app, int index) {
+		((MatchDetailFragment) app.top()).getTabHost().getTabWidget().getChildTabViewAt(index).performClick();
+		app.advance(300);
+	}
+
+	/** Picks All (0), Boundaries (1) or Wickets (2) in the commentary filter drawer. */
+	static void filter(AppHarness app, int position) {
+		app.click(shown(app, R.id.filterToggleButton));
+		ListView drawer = (ListView) shown(app, R.id.matchDetailRightDrawer);
+		drawer.performItemClick(drawer.getChildAt(position), position, position);
+		app.settle();
+	}
+
+	static void fire(AppHarness app, Object owner, String field) throws Exception {
+		app.fire((DataLoadScheduler) AppHarness.field(owner, field));
+	}
+
+	/** Signs another seeded fan in at the server and returns the token. */
+	static String fan(AppHarness app, String fbToken) throws Exception {
+		return call(app, "GET", "api/v2/user/login?guid=other&facebookToken=" + fbToken, null).getJSONObject("data").getString("sc_auth_token");
+	}
+
+	/** Asks the server as the holder of token (none: no token header). */
+	static JSONObject call(AppHarness app, String method, String path, String token) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(app.server.getBaseUrl() + path).openConnection();
+		c.setRequestMethod(method);
+		if (token != null) {
+			c.setRequestProperty("Sc-Auth-Token", token);
+		}
+		InputStream in = c.getInputStream();
+		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return new JSONObject(body);
+	}
+}
