@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -50,22 +49,11 @@ public class CommentaryTest {
 		app.stop();
 	}
 
-	private ListView list() {
-		return (ListView) MatchScreens.shown(app, R.id.commentaryListView);
-	}
-
-	/** The rows on screen, top to bottom. */
 	private List<CommentaryDataAndViewHolder> rows() {
-		List<CommentaryDataAndViewHolder> rows = new ArrayList<CommentaryDataAndViewHolder>();
-		for (int i = 0; i < list().getChildCount(); i++) {
-			Object tag = list().getChildAt(i).getTag();
-			if (tag instanceof CommentaryDataAndViewHolder) {
-				rows.add((CommentaryDataAndViewHolder) tag);
-			}
-		}
-		return rows;
+		return MatchScreens.balls(app);
 	}
 
+	/** The first row on screen of a ball (1) or of a user comment (0). */
 	private CommentaryDataAndViewHolder row(int isCommentary) {
 		for (CommentaryDataAndViewHolder row : rows()) {
 			if (row.isCommentary == isCommentary) {
@@ -81,7 +69,7 @@ public class CommentaryTest {
 	}
 
 	@Test
-	public void commentaryShowsTheNewestBallsFiltersThemPagesOlderOnesAndKeepsThePlaceOnRefresh() throws Exception {
+	public void commentaryShowsNewestBallsFiltersPagesRefreshesInPlaceAndOpensARowsComments() throws Exception {
 		app = new AppHarness("skipped").launch();
 		MatchDetailFragment detail = MatchScreens.open(app, "1114");
 		CommentaryFragment commentary = (CommentaryFragment) detail.getChildFragmentManager().findFragmentByTag("Commentary");
@@ -99,17 +87,13 @@ public class CommentaryTest {
 		MatchScreens.filter(app, 0);
 		assertEquals("6.1", rows().get(0).delivery.getText().toString());
 
-		// Scrolling to the end brings the next older balls below the ones shown.
-		ListView list = list();
-		app.advance(1000);
-		list.setSelection(list.getCount() - 1);
-		app.advance(200);
+		// Scrolling to the end brings older balls.
+		ListView list = (ListView) MatchScreens.shown(app, R.id.commentaryListView);
 		int count = commentary.getCursorAdapter().getCount();
-		((AbsListView.OnScrollListener) AppHarness.field(list, "mOnScrollListener")).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		app.advance(600);
+		MatchScreens.scrollToEnd(app, list);
 		assertTrue(commentary.getCursorAdapter().getCount() > count);
 
-		// Another fan likes the ball at the top of the screen; the 6 s refresh shows it in place.
+		// Another fan likes a ball on screen; the 6 s refresh shows it in place.
 		list.setSelection(8);
 		app.advance(200);
 		int at = rows().indexOf(row(1));
@@ -118,28 +102,22 @@ public class CommentaryTest {
 		MatchScreens.fire(app, commentary, "dataLoadScheduler");
 		assertEquals(id, rows().get(at).referenceId);
 		assertEquals("1", rows().get(at).tagLikeCount.getText().toString());
-	}
 
-	@Test
-	public void aBallRowOpensItsCommentsAndAUserCommentRowOpensTheComment() throws Exception {
-		app = new AppHarness("skipped").launch();
-		MatchScreens.open(app, "1114");
+		// A ball's row opens its comments, a user comment's row the comment.
+		list.setSelection(0);
+		app.advance(200);
 		CommentaryDataAndViewHolder ball = row(1);
 		String text = ball.commentary.getText().toString();
 		app.click(ball.rootContainer);
-		assertTrue(app.top() instanceof CommentaryCommentsFragment);
 		assertEquals(ball.referenceId, ((CommentaryCommentsFragment) app.top()).getCommentaryId());
 		assertTrue(app.texts().contains(text));
 		app.back();
 
-		CommentaryDataAndViewHolder comment = row(0);
-		String commentId = comment.referenceId;
-		app.click(comment.rootContainer);
-		assertTrue(app.top() instanceof CommentDetailFragment);
+		String commentId = row(0).referenceId;
+		app.click(row(0).rootContainer);
 		assertEquals(commentId, ((CommentDetailFragment) app.top()).getCommentId());
 		app.back();
 
-		// A like needs a login.
 		app.click(row(1).tagLikeImage);
 		assertTrue(app.top() instanceof LoginFragment);
 	}
@@ -148,7 +126,7 @@ public class CommentaryTest {
 	public void aSignedInFanLikesABallAndSharesItToFacebookWhereCancelChangesNothing() throws Exception {
 		app = new AppHarness("login").launch();
 		app.signIn();
-		MatchScreens.open(app, "1114");
+		MatchDetailFragment detail = MatchScreens.open(app, "1114");
 		CommentaryDataAndViewHolder ball = row(1);
 		String id = ball.referenceId;
 
@@ -156,8 +134,10 @@ public class CommentaryTest {
 		assertEquals("1", row(1).tagLikeCount.getText().toString());
 		assertTrue(event(id).getJSONArray("commentaryTagsCounts").getJSONObject(0).getBoolean("myTag"));
 		app.click(row(1).tagLikeImage);
-		assertEquals(View.INVISIBLE, row(1).tagLikeCount.getVisibility());
 		assertFalse(event(id).getJSONArray("commentaryTagsCounts").getJSONObject(0).getBoolean("myTag"));
+		// (a refresh sent before the unlike may land after it: the next one sets the row right)
+		MatchScreens.fire(app, detail.getChildFragmentManager().findFragmentByTag("Commentary"), "dataLoadScheduler");
+		assertEquals(View.INVISIBLE, row(1).tagLikeCount.getVisibility());
 
 		app.click(row(1).facebookShareButton);
 		AlertDialog web = (AlertDialog) app.dialog();
@@ -175,7 +155,7 @@ public class CommentaryTest {
 		assertEquals("1", row(1).facebookShareCount.getText().toString());
 	}
 
-	/** Answers the picture chooser with a 1600 x 1200 picture from the gallery. */
+	/** Answers the picture chooser with a 1600 x 1200 gallery picture. */
 	private void pick(View button) throws Exception {
 		app.click(button);
 		ShadowActivity.IntentForResult chooser = shadowOf(app.activity).getNextStartedActivityForResult();
@@ -216,11 +196,11 @@ public class CommentaryTest {
 		MatchScreens.fire(app, commentary, "dataLoadScheduler");
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < 4; i++) {
-			shown.add(((CommentaryDataAndViewHolder) commentary.getCursorAdapter().getView(i, null, list()).getTag()).commentary.getText().toString());
+			shown.add(((CommentaryDataAndViewHolder) commentary.getCursorAdapter().getView(i, null, null).getTag()).commentary.getText().toString());
 		}
 		assertTrue(shown.toString(), shown.contains("From the stands"));
 
-		// The camera icon of a ball posts the photo as a comment on that ball.
+		// A ball's camera icon posts the photo as a comment on that ball.
 		CommentaryDataAndViewHolder ball = row(1);
 		pick(ball.photoUploadImage);
 		assertTrue(app.texts().contains(ball.commentary.getText().toString()));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.torvilin.android.app.fragment.CommentDetailFragment;
 import com.torvilin.android.app.fragment.CommentaryCommentsFragment;
 import com.torvilin.android.app.fragment.MatchDetailFragment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -56,9 +54,12 @@ public class MatchCommentsTest {
 		return app.get("api/v3/commentaries/comments?size=100&" + query).getJSONObject("data").getJSONArray("userCommentList");
 	}
 
+	private List<String> context;
+
 	private void say(String text) {
 		app.click(MatchScreens.shown(app, R.id.say_something_container));
 		assertTrue(app.top() instanceof AddNewCommentFragment);
+		context = app.texts();
 		((EditText) MatchScreens.shown(app, R.id.add_new_comment_text)).setText(text);
 		app.click(MatchScreens.shown(app, R.id.post_new_comment));
 		app.advance(300);
@@ -73,7 +74,8 @@ public class MatchCommentsTest {
 		app.advance(600);
 		JSONArray all = comments("matchId=1114");
 		assertEquals(all.getJSONObject(0).getString("text"), text(1));
-		// The rows past the first page of 10 came with the next page.
+		// Scrolling to the end brings the comments past the first page of 10.
+		MatchScreens.scrollToEnd(app, list());
 		assertEquals(all.length(), list().getAdapter().getCount() - 2);
 
 		// Another fan comments; the refresh puts it on top.
@@ -101,13 +103,7 @@ public class MatchCommentsTest {
 		app.signIn();
 		MatchScreens.open(app, "1114");
 		MatchScreens.filter(app, 2);
-		ListView balls = (ListView) MatchScreens.shown(app, R.id.commentaryListView);
-		List<CommentaryDataAndViewHolder> rows = new ArrayList<CommentaryDataAndViewHolder>();
-		for (int i = 0; i < balls.getChildCount(); i++) {
-			if (balls.getChildAt(i).getTag() instanceof CommentaryDataAndViewHolder) {
-				rows.add((CommentaryDataAndViewHolder) balls.getChildAt(i).getTag());
-			}
-		}
+		List<CommentaryDataAndViewHolder> rows = MatchScreens.balls(app);
 		// The first wicket has a comment, the second none.
 		CommentaryDataAndViewHolder wicket = rows.get(0);
 		String ball = wicket.delivery.getText() + " " + wicket.commentary.getText();
@@ -116,11 +112,8 @@ public class MatchCommentsTest {
 		assertTrue(app.top() instanceof CommentaryCommentsFragment);
 		assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("3.3", "W", wicket.commentary.getText().toString(), "Huge wicket at this stage")));
 
-		app.click(MatchScreens.shown(app, R.id.say_something_container));
-		assertTrue(app.texts().contains(ball));
-		app.back();
 		say("Good ball");
-		assertTrue(app.top() instanceof CommentaryCommentsFragment);
+		assertTrue(context.contains(ball));
 		assertTrue(app.texts().contains("Good ball"));
 		assertEquals("Good ball", comments("matchId=1114&commentaryId=" + wicket.referenceId).getJSONObject(0).getString("text"));
 		app.back();

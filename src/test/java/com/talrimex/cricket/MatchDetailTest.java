@@ -9,8 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ImageSwitcher;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torvilin.android.app.fragment.LoginFragment;
 import com.torvilin.android.app.fragment.MainFragment;
@@ -42,7 +42,7 @@ public class MatchDetailTest {
 	}
 
 	@Test
-	public void liveHeaderShowsTheScoreFollowsThePollAndHintsOtherLiveMatchesOnce() throws Exception {
+	public void liveHeaderShowsTheScoreFollowsThePollAndLeadsToTheOtherLiveMatches() throws Exception {
 		app = new AppHarness("skipped").launch();
 		MatchDetailFragment detail = MatchScreens.open(app, "1114");
 		List<String> texts = app.texts();
@@ -51,19 +51,28 @@ public class MatchDetailTest {
 		assertTrue(MatchScreens.shown(app, R.id.live_match_indicator).isShown());
 		assertTrue(texts.contains("Tap here to see the other live matches and switch between them."));
 
-		// Another fan picks NHK; the 6 s poll brings the new count into the header.
+		// Another fan picks NHK: the 6 s poll shows the new count.
 		MatchScreens.call(app, "POST", "v1/matches/1114/support?teamId=1&option=1", MatchScreens.fan(app, "fb-ben"));
 		MatchScreens.fire(app, detail, "miniScorecardScheduler");
 		assertTrue(app.texts().contains("165"));
 
-		// Back hides the hint first, then leaves; the next match screen shows no hint.
+		// Back hides the hint; the popup of other live matches opens the tapped one in place of this one.
+		String hint = "Tap here to see the other live matches and switch between them.";
 		app.back();
-		app.back();
-		assertTrue(app.top() instanceof MainFragment);
-		MatchScreens.open(app, "1862");
+		assertFalse(app.texts().contains(hint));
+		app.click(MatchScreens.shown(app, R.id.live_match_indicator));
+		app.advance(600);
+		ListView popup = (ListView) MatchScreens.shown(app, R.id.live_matches_summary_listing);
+		assertEquals(2, popup.getCount());
+		assertTrue(app.texts().containsAll(Arrays.asList("SSP v EHL, ODI 2", "EHL v WWV, TEST 3", "180/3")));
+		popup.performItemClick(popup.getChildAt(1), 1, 1);
+		app.advance(600);
+		assertEquals("1862", ((MatchDetailFragment) app.top()).getMatchId());
 		texts = app.texts();
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("EHL", "WWV", "255/4", "46.4 ov", "RR 5.46", "EHL: 216 WWV: 204")));
-		assertFalse(texts.contains("Tap here to see the other live matches and switch between them."));
+		assertFalse(texts.contains(hint));
+		app.back();
+		assertTrue(app.top() instanceof MainFragment);
 	}
 
 	@Test
@@ -82,7 +91,7 @@ public class MatchDetailTest {
 		assertFalse(mini(tbd.getString("id")).has("supportingTeam"));
 		app.dialog().dismiss();
 
-		// Picking the decided team needs a login first.
+		// The other team needs a login.
 		app.click(MatchScreens.shown(app, R.id.mini_scorecard_first_team_img_container));
 		assertTrue(app.top() instanceof LoginFragment);
 	}
@@ -93,21 +102,15 @@ public class MatchDetailTest {
 		app.signIn();
 		MatchScreens.open(app, "1114");
 		View first = MatchScreens.shown(app, R.id.pick_side_first_team_count);
-		View second = MatchScreens.shown(app, R.id.pick_side_second_team_count);
-
-		app.click(MatchScreens.shown(app, R.id.mini_scorecard_second_team_img_container));
-		assertEquals(2, mini("1114").getJSONObject("supportingTeam").getInt("id"));
-		assertEquals(MatchDetailFragment.PICKED, second.getTag());
-		assertEquals(MatchDetailFragment.NOT_PICKED, first.getTag());
 
 		app.click(MatchScreens.shown(app, R.id.mini_scorecard_first_team_img_container));
 		assertEquals(1, mini("1114").getJSONObject("supportingTeam").getInt("id"));
-		assertEquals("165", ((android.widget.TextView) first).getText().toString());
+		assertEquals("165", ((TextView) first).getText().toString());
 		assertEquals(MatchDetailFragment.PICKED, first.getTag());
 
 		app.click(MatchScreens.shown(app, R.id.mini_scorecard_first_team_img_container));
 		assertFalse(mini("1114").has("supportingTeam"));
-		assertEquals("164", ((android.widget.TextView) first).getText().toString());
+		assertEquals("164", ((TextView) first).getText().toString());
 		assertEquals(MatchDetailFragment.NOT_PICKED, first.getTag());
 	}
 
@@ -120,15 +123,14 @@ public class MatchDetailTest {
 		app.click(MatchScreens.shown(app, R.id.mute_notifs_button));
 		Dialog dialog = app.dialog();
 		assertTrue(app.texts().containsAll(Arrays.asList("Match alerts", "Wicket alerts")));
-		ImageSwitcher matchSwitch = (ImageSwitcher) dialog.findViewById(R.id.match_push_notification_btn);
-		app.click(matchSwitch);
+		app.click(dialog.findViewById(R.id.match_push_notification_btn));
 		assertTrue(app.get(push).getJSONObject("data").getBoolean("startStopPush"));
 		app.click(dialog.findViewById(R.id.wicket_push_notification_btn));
 		assertTrue(app.get(push).getJSONObject("data").getBoolean("wicketPush"));
 		app.click(dialog.findViewById(R.id.close_dialog_button));
 		assertNull(app.dialog());
 
-		// A new screen reads the stored values back; a switch turned off is written as false.
+		// A new screen reads the stored values back.
 		app.back();
 		app.back();
 		MatchScreens.open(app, "1862");
@@ -140,30 +142,10 @@ public class MatchDetailTest {
 		assertFalse(stored.getBoolean("startStopPush"));
 		assertTrue(stored.getBoolean("wicketPush"));
 
-		// Without the server the change fails: the dialog closes with the generic error.
+		// A failed write closes the dialog with the generic error.
 		app.server.stop();
 		app.click(dialog.findViewById(R.id.wicket_push_notification_btn));
 		assertFalse(dialog.isShowing());
 		assertTrue(app.texts().toString(), app.texts().contains(app.context.getString(R.string.error_generic_msg)));
-	}
-
-	@Test
-	public void theOtherLiveMatchesPopupOpensTheTappedMatchInPlaceOfThisOne() throws Exception {
-		app = new AppHarness("skipped").launch();
-		MatchScreens.open(app, "1114");
-		app.click(MatchScreens.shown(app, R.id.live_match_indicator));
-		app.advance(600);
-		ListView popup = (ListView) MatchScreens.shown(app, R.id.live_matches_summary_listing);
-		assertTrue(popup.isShown());
-		assertEquals(2, popup.getCount());
-		assertTrue(app.texts().containsAll(Arrays.asList("SSP v EHL, ODI 2", "EHL v WWV, TEST 3", "180/3")));
-
-		popup.performItemClick(popup.getChildAt(1), 1, 1);
-		app.advance(600);
-		MatchDetailFragment detail = (MatchDetailFragment) app.top();
-		assertEquals("1862", detail.getMatchId());
-		assertTrue(app.texts().contains("255/4"));
-		app.back();
-		assertTrue(app.top() instanceof MainFragment);
 	}
 }

@@ -2,9 +2,11 @@ package com.talrimex.cricket;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torvilin.android.adapter.CommentaryAdapter.CommentaryDataAndViewHolder;
 import com.torvilin.android.app.fragment.MatchDetailFragment;
 import com.torvilin.android.util.DataLoadScheduler;
 
@@ -83,6 +85,27 @@ class MatchScreens {
 		ListView drawer = (ListView) shown(app, R.id.matchDetailRightDrawer);
 		drawer.performItemClick(drawer.getChildAt(position), position, position);
 		app.settle();
+	}
+
+	/** Scrolls the list to its end and lets it come to rest there, as after a fling. */
+	static void scrollToEnd(AppHarness app, ListView list) throws Exception {
+		app.advance(1000);
+		list.setSelection(list.getCount() - 1);
+		app.advance(200);
+		((AbsListView.OnScrollListener) AppHarness.field(list, "mOnScrollListener")).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		app.advance(600);
+	}
+
+	/** The commentary rows on screen, top to bottom. */
+	static List<CommentaryDataAndViewHolder> balls(AppHarness app) {
+		ListView list = (ListView) shown(app, R.id.commentaryListView);
+		List<CommentaryDataAndViewHolder> rows = new ArrayList<CommentaryDataAndViewHolder>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i).getTag() instanceof CommentaryDataAndViewHolder) {
+				rows.add((CommentaryDataAndViewHolder) list.getChildAt(i).getTag());
+			}
+		}
+		return rows;
 	}
 
 	static void fire(AppHarness app, Object owner, String field) throws Exception {

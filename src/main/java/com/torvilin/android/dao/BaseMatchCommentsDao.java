@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public abstract class BaseMatchCommentsDao extends BaseCommentDao {
     /**
      * Seeded with the smallest display_order. Polled comments that are not yet stored take
-     * minOrder-- so they sort above existing rows, e.g. min 3 gives 3, then 2.
+     * --minOrder so they sort above existing rows, e.g. min 3 gives 2, then 1.
      */
     private int minOrder;
     
@@ -179,7 +179,7 @@ public abstract class BaseMatchCommentsDao extends BaseCommentDao {
                 updateByCommentId(commentId, coulmns , values);
             }else{
                 //need to insert
-                insert(userComment, minOrder--);
+                insert(userComment, --minOrder);
             }
         } catch (JSONException e) {
             
