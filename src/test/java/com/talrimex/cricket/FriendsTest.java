@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.torvilin.android.app.fragment.MainFragment;
 import com.torvilin.android.app.fragment.OnlineFriendsFragment;
+import com.torvilin.android.view.PullToRefreshListView;
 import com.torvilin.android.util.DataLoadScheduler;
 
 import java.util.ArrayList;
@@ -143,7 +144,8 @@ public class FriendsTest {
         }
         until(app, () -> column(list, R.id.friendStatusLabel).indexOf("Invite") > 30);
 
-        // filters: Pending, On Torvilin, then All with a search
+        // filters: Pending, On Torvilin, then All with a search (once no page is loading)
+        until(app, () -> !((PullToRefreshListView) list).isLoading());
         app.click(R.id.filterToggleButton);
         filter(1);
         until(app, () -> rows(list) == 20 && column(list, R.id.friendStatusLabel).lastIndexOf("Pending") == 19);
