@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
@@ -54,10 +53,6 @@ public class AdsTest {
         return Collections.frequency(app.texts(), "Ad");
     }
 
-    private void tab(int i) {
-        ((TabHost) app.view(R.id.mainTabHost)).getTabWidget().getChildTabViewAt(i).performClick();
-        app.settle();
-    }
 
     @Test
     public void theAdsTimerStoresTheServersFlagsAndTheNextStartShowsTheBannerAndTheAdSlots() throws Exception {
@@ -87,9 +82,9 @@ public class AdsTest {
             app.settle();
         }
         assertEquals("banner and the live tile's slot", 2, ads());
-        tab(1);
+        app.mainTab(1);
         assertEquals("banner and the feed's slot", 2, ads());
-        tab(3);
+        app.mainTab(3);
         ListView settings = (ListView) app.view(R.id.settingsList);
         settings.performItemClick(settings.getChildAt(3), 3, 3);
         app.settle();

@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.torvilin.android.app.fragment.BaseFragment;
@@ -219,6 +220,12 @@ public class AppHarness {
         settle();
     }
 
+    /** Taps main tab i (0 Matches, 1 My Feed, 2 Fantasy, 3 Settings, 4 Notifications). */
+    public void mainTab(int i) {
+        ((TabHost) view(R.id.mainTabHost)).getTabWidget().getChildTabViewAt(i).performClick();
+        settle();
+    }
+
     public Fragment top() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.mainFramContent);
     }
@@ -308,9 +315,15 @@ public class AppHarness {
 
     /** Asks the stand-in server directly, as the app would (token of the signed-in user, if any). */
     public JSONObject get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        if (Application.getScToken() != null) {
-            c.setRequestProperty("Sc-Auth-Token", Application.getScToken());
+        return call("GET", server.getBaseUrl() + path, Application.getScToken());
+    }
+
+    /** Calls a server as the app does (method, token; none: no token header), returning the whole reply. */
+    public static JSONObject call(String method, String url, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Sc-Auth-Token", token);
         }
         InputStream in = c.getInputStream();
         String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();

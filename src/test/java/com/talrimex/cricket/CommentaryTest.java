@@ -98,7 +98,7 @@ public class CommentaryTest {
 		app.advance(200);
 		int at = rows().indexOf(row(1));
 		String id = rows().get(at).referenceId;
-		MatchScreens.call(app, "POST", "v1/commentaries/tags?tagId=1&update=1&commentaryId=" + id, MatchScreens.fan(app, "fb-ben"));
+		AppHarness.call("POST", app.server.getBaseUrl() + "v1/commentaries/tags?tagId=1&update=1&commentaryId=" + id, MatchScreens.fan(app, "fb-ben"));
 		MatchScreens.fire(app, commentary, "dataLoadScheduler");
 		assertEquals(id, rows().get(at).referenceId);
 		assertEquals("1", rows().get(at).tagLikeCount.getText().toString());

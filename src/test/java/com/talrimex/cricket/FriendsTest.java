@@ -11,7 +11,6 @@ import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.torvilin.android.app.fragment.MainFragment;
@@ -47,15 +46,11 @@ public class FriendsTest {
         assertTrue("condition not met", app.until(condition::call));
     }
 
-    static void tab(AppHarness app, int tab) throws Exception {
-        ((TabHost) AppHarness.field(app.top(), "mTabHost")).setCurrentTab(tab);
-        app.settle();
-    }
 
     /** Runs the count poll, then opens row `row` of the Settings tab. */
     static void openSetting(AppHarness app, int row) throws Exception {
         app.fire((DataLoadScheduler) AppHarness.field(app.top(), "notificationsScheduler"));
-        tab(app, 3);
+        app.mainTab(3);
         ListView settings = (ListView) app.view(R.id.settingsList);
         settings.performItemClick(settings.getChildAt(row), row, row);
         app.advance(500);

@@ -79,7 +79,7 @@ public class MatchCommentsTest {
 		assertEquals(all.length(), list().getAdapter().getCount() - 2);
 
 		// Another fan comments; the refresh puts it on top.
-		MatchScreens.call(app, "POST", "api/v2/comments?text=Rain+clouds+coming&match.id=1114", MatchScreens.fan(app, "fb-ben"));
+		AppHarness.call("POST", app.server.getBaseUrl() + "api/v2/comments?text=Rain+clouds+coming&match.id=1114", MatchScreens.fan(app, "fb-ben"));
 		MatchScreens.fire(app, detail.getChildFragmentManager().findFragmentByTag("Comments"), "dataLoadScheduler");
 		assertEquals("Rain clouds coming", text(1));
 

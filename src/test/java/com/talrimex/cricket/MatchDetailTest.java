@@ -52,7 +52,7 @@ public class MatchDetailTest {
 		assertTrue(texts.contains("Tap here to see the other live matches and switch between them."));
 
 		// Another fan picks NHK: the 6 s poll shows the new count.
-		MatchScreens.call(app, "POST", "v1/matches/1114/support?teamId=1&option=1", MatchScreens.fan(app, "fb-ben"));
+		AppHarness.call("POST", app.server.getBaseUrl() + "v1/matches/1114/support?teamId=1&option=1", MatchScreens.fan(app, "fb-ben"));
 		MatchScreens.fire(app, detail, "miniScorecardScheduler");
 		assertTrue(app.texts().contains("165"));
 

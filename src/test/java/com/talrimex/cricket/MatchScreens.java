@@ -10,12 +10,8 @@ import com.torvilin.android.adapter.CommentaryAdapter.CommentaryDataAndViewHolde
 import com.torvilin.android.app.fragment.MatchDetailFragment;
 import com.torvilin.android.util.DataLoadScheduler;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 
@@ -114,19 +110,7 @@ class MatchScreens {
 
 	/** Signs another seeded fan in at the server and returns the token. */
 	static String fan(AppHarness app, String fbToken) throws Exception {
-		return call(app, "GET", "api/v2/user/login?guid=other&facebookToken=" + fbToken, null).getJSONObject("data").getString("sc_auth_token");
+		return AppHarness.call("GET", app.server.getBaseUrl() + "api/v2/user/login?guid=other&facebookToken=" + fbToken, null).getJSONObject("data").getString("sc_auth_token");
 	}
 
-	/** Asks the server as the holder of token (none: no token header). */
-	static JSONObject call(AppHarness app, String method, String path, String token) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(app.server.getBaseUrl() + path).openConnection();
-		c.setRequestMethod(method);
-		if (token != null) {
-			c.setRequestProperty("Sc-Auth-Token", token);
-		}
-		InputStream in = c.getInputStream();
-		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return new JSONObject(body);
-	}
 }

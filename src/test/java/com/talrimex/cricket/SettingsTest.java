@@ -1,7 +1,6 @@
 package com.talrimex.cricket;
 
 import static com.talrimex.cricket.FriendsTest.openSetting;
-import static com.talrimex.cricket.FriendsTest.tab;
 import static com.talrimex.cricket.FriendsTest.tap;
 import static com.talrimex.cricket.FriendsTest.until;
 import static org.junit.Assert.assertEquals;
@@ -25,11 +24,8 @@ import com.torvilin.android.app.fragment.SettingsHelpFragment;
 import com.torvilin.android.view.ImageLoaderView;
 import com.torvilin.android.webservice.DataLoader;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,15 +50,6 @@ public class SettingsTest {
         }
     }
 
-    /** Calls the server as the app does (method, token), returning the whole reply. */
-    static JSONObject call(String method, String url, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("Sc-Auth-Token", token);
-        }
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-    }
 
     List<String> followedOnServer() throws Exception {
         JSONArray teams = app.get("v1/teams/all?size=50&userTeamFollowing=true").getJSONObject("data").getJSONArray("teamList");
@@ -90,7 +77,7 @@ public class SettingsTest {
     }
 
     JSONObject push(StubServer server) throws Exception {
-        return call("GET", server.getBaseUrl() + "api/v2/user/pushControl?type=2&deviceType=android&guid=" + Application.getGuid(),
+        return AppHarness.call("GET", server.getBaseUrl() + "api/v2/user/pushControl?type=2&deviceType=android&guid=" + Application.getGuid(),
                 Application.getScToken()).getJSONObject("data");
     }
 
@@ -138,7 +125,7 @@ public class SettingsTest {
         assertEquals("1", text(R.id.my_account_user_teams_count));
         assertTrue(((ImageLoaderView) app.view(R.id.my_account_user_pic)).getUri().matches(".*/pictures/s100x100/u\\d+_100x100.png"));
         app.back();
-        tab(app, 0);
+        app.mainTab(0);
         assertEquals("My Teams (1)", ((ListView) app.view(R.id.matchesRightDrawer)).getAdapter().getItem(1));
     }
 
@@ -162,7 +149,7 @@ public class SettingsTest {
         app.click(R.id.logoutButton);
         until(app, () -> shown(R.id.loginButton));
         assertFalse(Application.isLogin());
-        assertEquals(-3, call("GET", app.server.getBaseUrl() + "api/v2/users/onlineFriends", token).getInt("statusCode"));
+        assertEquals(-3, AppHarness.call("GET", app.server.getBaseUrl() + "api/v2/users/onlineFriends", token).getInt("statusCode"));
         assertFalse(shown(R.id.logged_in_user_info_panel));
 
         // logged out, the admin (as last signed in) may point the app at another server
@@ -187,7 +174,7 @@ public class SettingsTest {
     public void applicationSettingsReadAndWriteThePushSwitchesOnTheServerAndANonNumberTimeoutGives30() throws Exception {
         app = new AppHarness("login").launch();
         app.signIn();
-        call("POST", app.server.getBaseUrl() + "api/v2/user/pushControl?enablePush=false&type=2&deviceType=android&guid="
+        AppHarness.call("POST", app.server.getBaseUrl() + "api/v2/user/pushControl?enablePush=false&type=2&deviceType=android&guid="
                 + Application.getGuid(), Application.getScToken());
         assertNull(app.setting("user_push_enabled"));
         openSetting(app, 3);
@@ -218,10 +205,10 @@ public class SettingsTest {
     @Test
     public void loggedOutFriendsNotificationsAndPersonalPushAskForLoginHelpAndAboutWork() throws Exception {
         app = new AppHarness("skipped").launch();
-        tab(app, 4);
+        app.mainTab(4);
         assertTrue(shown(R.id.loginButton));
         assertFalse(shown(R.id.notificationsViewContainer));
-        tab(app, 3);
+        app.mainTab(3);
         openRow(0);
         assertTrue(shown(R.id.loginButton));
         assertFalse(shown(R.id.friendsViewContainer));
@@ -246,7 +233,7 @@ public class SettingsTest {
     @Test
     public void fantasyLoggedOutShowsLoginAndSignedInTheWebViewWithTheSessionToken() throws Exception {
         app = new AppHarness("skipped").launch();
-        tab(app, 2);
+        app.mainTab(2);
         WebView web = (WebView) app.view(R.id.webview);
         assertFalse(web.isShown());
         assertNull(shadowOf(web).getLastLoadedUrl());
