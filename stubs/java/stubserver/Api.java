@@ -16,7 +16,7 @@ import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The endpoints of the stand-in backend (see /work/shared/api.md) and the JSON they answer. */
+/** The endpoints of the stand-in backend (see ../shared/api.md) and the JSON they answer. */
 class Api extends Store {
 
 	/** Calls that need a valid Sc-Auth-Token (statusCode -3 without one). */

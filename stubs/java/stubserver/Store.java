@@ -274,7 +274,10 @@ class Store {
 		}
 		for (int i = 0; i < ms.getInt("upcoming"); i++, k++) {
 			Match m = match(k, v, 3, 1 + i % 3, t0 + (i + 1) * DAY - (i % 4) * HOUR);
-			if (i == ms.getInt("upcoming") - 1) m.t2 = teams.get(99L);
+			if (i == ms.getInt("upcoming") - 1) {
+				m.t2 = teams.get(99L);
+				m.title = m.t1.sn + " v " + m.t2.sn + m.title.substring(m.title.indexOf(','));
+			}
 			upcoming.add(m);
 			keyed.put("upcoming" + i, m);
 		}

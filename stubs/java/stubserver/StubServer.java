@@ -29,7 +29,7 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Stand-in for the app's backend, which cannot be had: a small HTTP server on 127.0.0.1 that
- * answers the app's API (/work/shared/api.md) from an in-memory state built from a seed file
+ * answers the app's API (../shared/api.md) from an in-memory state built from a seed file
  * (stubs/data/seed.json, or the path in system property stubserver.seed). It serves both bases
  * (/cricket/ and /cricpooling/), the version prefixes v1/, api/v2/ and api/v3/, and placeholder
  * pictures under /cricket/pictures/.

@@ -154,10 +154,8 @@ public class ScorecardTest {
 		JSONArray thread = app.get("v1/matches/batsman/performanceRating/" + rated.getString("id")).getJSONObject("data").getJSONObject("performanceRating")
 				.getJSONObject("userComment").getJSONArray("childComments");
 		assertEquals("Held the chase together", thread.getJSONObject(0).getString("text"));
-		ListView comments = (ListView) MatchScreens.shown(page, R.id.user_commments_listview);
-		List<String> shown = new ArrayList<String>();
-		collect(comments.getAdapter().getView(0, null, comments), shown);
-		assertTrue(shown.toString(), shown.contains("Held the chase together"));
+		app.advance(300);
+		assertTrue(app.texts().toString(), app.texts().contains("Held the chase together"));
 
 		// The bowlers' pager has a page for each bowler and none for the team-players row.
 		app.back();
