@@ -139,7 +139,9 @@ public class FriendsTest {
         }
         until(app, () -> column(list, R.id.friendStatusLabel).indexOf("Invite") > 30);
 
-        // filters: Pending, On Torvilin, then All with a search (once no page is loading)
+        // filters: Pending, On Torvilin, then All with a search (once no page is loading or due:
+        // a paging check still pending from the All list would page the new filter's list)
+        app.advance(600);
         until(app, () -> !((PullToRefreshListView) list).isLoading());
         app.click(R.id.filterToggleButton);
         filter(1);
