@@ -181,6 +181,7 @@ public class SettingsTest {
         assertFalse(shown(R.id.disable_user_push_notification_status));
         until(app, () -> "false".equals(app.setting("user_push_enabled")));
         assertEquals("true", app.setting("public_push_enabled"));
+        assertEquals("the fetched value shows", 0, ((ImageSwitcher) app.view(R.id.user_push_notification_btn)).getDisplayedChild());
 
         app.click(R.id.public_push_notification_btn);
         until(app, () -> "false".equals(app.setting("public_push_enabled")));
@@ -244,7 +245,7 @@ public class SettingsTest {
         web = (WebView) app.view(R.id.webview);
         assertTrue(web.isShown());
         assertFalse(shown(R.id.notLoggedContainer));
-        assertEquals("http://fantasy.example:81/fantasy?in_app=true&fb_access_token=" + Session.getActiveSession().getAccessToken(),
+        assertEquals("https://fantasy.example:81/fantasy?in_app=true&fb_access_token=" + Session.getActiveSession().getAccessToken(),
                 shadowOf(web).getLastLoadedUrl());
     }
 }

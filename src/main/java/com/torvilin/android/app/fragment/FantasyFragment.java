@@ -69,7 +69,7 @@ public class FantasyFragment extends BaseFragment {
 			}
 		});
 		Application.showLoadingDialog(getActivity());
-		webview.loadUrl("http://fantasy.example:81/fantasy?in_app=true&fb_access_token=" + fbAccessToken);
+		webview.loadUrl("https://fantasy.example:81/fantasy?in_app=true&fb_access_token=" + fbAccessToken);
 	}
 
 }

@@ -70,8 +70,8 @@ public class SettingsApplicationFragment extends BaseDaoFragment{
 				params.put("deviceType", "android");
 				url = Util.addArgument(url, params);
 				
-				// The result arrives after the view may already be drawn. It updates the flags and
-				// the database, not the switcher images.
+				// The result arrives after the view may already be drawn. It updates the flags, the
+				// database and the switcher images of a drawn view.
 				new AsyncDataLoader(getActivity(),true,false,RequestMethod.GET, APIVersion.VERSION_2){
 	
 					@Override
@@ -85,6 +85,11 @@ public class SettingsApplicationFragment extends BaseDaoFragment{
 									publicPushNotificationStatus = data.getBoolean("enablePublicPush");
 								if(data.has("enablePush"))
 									userPushNotificationStatus = data.getBoolean("enablePush");
+								// Child 0 shows off and child 1 on.
+								if(publicPushNotificationSwitcher != null) {
+									publicPushNotificationSwitcher.setDisplayedChild(publicPushNotificationStatus ? 1 : 0);
+									userPushNotificationSwitcher.setDisplayedChild(userPushNotificationStatus ? 1 : 0);
+								}
 								
 								//update values in database
 								dao.updateValue(PUBLIC_PUSH_ENABLED, String.valueOf(publicPushNotificationStatus));
