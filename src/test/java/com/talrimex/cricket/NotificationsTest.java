@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.torvilin.android.app.fragment.CommentDetailFragment;
 import com.torvilin.android.app.fragment.MainFragment;
+import com.torvilin.android.dao.NotificationsDao;
 import com.torvilin.android.util.DataLoadScheduler;
+import com.torvilin.android.webservice.DataLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,6 +81,12 @@ public class NotificationsTest {
         until(app, () -> rows(list) == 10);
         View first = list.getAdapter().getView(1, null, list);
         assertTrue(text(first, R.id.notifText).endsWith("posted a new comment"));
+        // A page that fails leaves scroll paging open: the next scroll asks again.
+        DataLoader.serverUrl = "http://127.0.0.1:1/cricket/";
+        scrollToEnd(app, list);
+        app.settle();
+        DataLoader.serverUrl = app.server.getBaseUrl();
+        assertEquals(10, rows(list));
         scrollToEnd(app, list);
         until(app, () -> rows(list) == 14);
 
@@ -87,5 +95,12 @@ public class NotificationsTest {
         assertEquals(2, serverStatus(text(list.getAdapter().getView(1, null, list), R.id.notificationId)));
         app.fire((DataLoadScheduler) AppHarness.field(main, "notificationsScheduler"));
         assertFalse(badge.isShown());
+
+        // A cached row still NEW (stored before the summary update) is marked seen when the tab opens again.
+        final NotificationsDao dao = new NotificationsDao(app.context);
+        dao.updateByClause("_id = " + text(list.getAdapter().getView(1, null, list), R.id.notificationId), "notification_status", 1);
+        tabs.setCurrentTab(0);
+        tabs.setCurrentTab(4);
+        until(app, () -> dao.getUnreadNotificationsCount() == 0);
     }
 }

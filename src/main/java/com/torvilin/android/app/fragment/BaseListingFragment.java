@@ -161,8 +161,12 @@ public abstract class BaseListingFragment extends BaseDaoFragment implements Loa
 			}			
 		}
 		// The adapter gets every cursor, even a null or empty one, so the list always shows what
-		// the loader returned.
-		cursorAdapter.swapCursor(cursor);
+		// the loader returned. The cursor it drops (a reQueryAdapter one, or a loader's older one)
+		// is closed.
+		Cursor oldCursor = cursorAdapter.swapCursor(cursor);
+		if (oldCursor != null && !oldCursor.isClosed()) {
+			oldCursor.close();
+		}
 	}
 	
 	protected void loadMoreIfNeeded() {
@@ -193,14 +197,18 @@ public abstract class BaseListingFragment extends BaseDaoFragment implements Loa
 
 	/**
 	 * clear wipes stored rows before the new ones are stored. pagination asks for the next page
-	 * instead of the first. A null from processData changes nothing, TRUE reloads the cursor, and
-	 * FALSE marks the end of the list.
+	 * instead of the first. A null from processData changes nothing but the page's loading flag,
+	 * TRUE reloads the cursor, and FALSE marks the end of the list.
 	 */
 	public void loadData(boolean showLoading, final boolean clear, final boolean pagination) {
 		new AsyncDataLoader(getActivity(), showLoading, false, getAPIVersion()) {
 
 			@Override
 			protected void onLoadComplete(JSONObject data) {
+				// A failed or unusable page clears the loading flag too, so scrolling can ask again.
+				if (pagination && listingListView != null) {
+					listingListView.setLoading(false);
+				}
 				if (data != null) {
 					try {
 						if (clear) {

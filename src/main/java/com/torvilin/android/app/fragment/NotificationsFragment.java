@@ -120,8 +120,8 @@ public class NotificationsFragment extends BaseListingFragment {
 			
 						
 			// With cached rows, a reload runs only when the user has new notifications. The
-			// counter is reset before loading so the reload happens once. With no cached rows,
-			// only the NEW-to-SUMMARY_VIEW update runs here.
+			// counter is reset before loading so the reload happens once. Cached rows still NEW
+			// are then moved to SUMMARY_VIEW.
 			if(Application.isLogin()) {
 				if(dao.getCount() > 0) {
 					Integer newNotificationsCount = Application.getUser_2().getNewNotificationCount();			
@@ -130,10 +130,9 @@ public class NotificationsFragment extends BaseListingFragment {
 						Application.getUser_2().setNewNotificationCount(0);
 						loadData(true, true, false);
 					}
-				}else {
-					if(dao.getUnreadNotificationsCount() > 0) {
-						updateUnreadNotificationsToViewed();
-					}
+				}
+				if(dao.getUnreadNotificationsCount() > 0) {
+					updateUnreadNotificationsToViewed();
 				}
 
 		        notLoggedInText.setVisibility(View.GONE);
