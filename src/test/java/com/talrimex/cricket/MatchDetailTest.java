@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.torvilin.android.app.fragment.LoginFragment;
 import com.torvilin.android.app.fragment.MainFragment;
 import com.torvilin.android.app.fragment.MatchDetailFragment;
+import com.torvilin.android.enums.MatchStatus;
 
 import java.util.Arrays;
 import java.util.List;
@@ -73,6 +75,13 @@ public class MatchDetailTest {
 		assertFalse(texts.contains(hint));
 		app.back();
 		assertTrue(app.top() instanceof MainFragment);
+
+		// A recently finished card settles on the polled status, so later polls leave the header's layout alone.
+		((ViewPager) app.view(R.id.liveMatchPager)).setCurrentItem(3);
+		app.advance(500);
+		detail = MatchScreens.open(app, "3947");
+		MatchScreens.fire(app, detail, "miniScorecardScheduler");
+		assertEquals(MatchStatus.COMPLETED, AppHarness.field(detail, "previousMatchStatus"));
 	}
 
 	@Test

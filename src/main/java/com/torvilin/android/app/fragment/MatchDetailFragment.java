@@ -1379,7 +1379,7 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 		// again to move the header and tabs to match.
 		scrollMiniScorecardWithCommentary(null, previousFirstVisibleItem, false);
 
-		previousMatchStatus = match == null ? null : match.getMatchStatus();
+		previousMatchStatus = matchStatusType;
 	}
 
 	public void refreshMiniScorecard(JSONObject result)

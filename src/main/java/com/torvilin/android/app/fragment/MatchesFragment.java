@@ -60,8 +60,8 @@ public class MatchesFragment extends BaseFragment {
     private DataLoadScheduler matchesScheduler;
 
     /**
-     * Stays true until the first resetViews call, which then picks the starting tab once and
-     * starts polling.
+     * True while onCreate found no cached matches, until the first resetViews call, which then
+     * picks the starting tab once and starts polling.
      */
     private boolean postProcess = true;
 
@@ -145,7 +145,7 @@ public class MatchesFragment extends BaseFragment {
             // With an empty cache, polling and the rate dialog are skipped here; resetViews starts
             // the scheduler after the first load because postProcess is still true.
             if (dao.getCount() != 0) {
-                postProcess = true;
+                postProcess = false;
                 // With no live matches cached, the screen opens on Upcoming instead of Live.
                 if (dao.getLiveCount() == 0) {
                     selectedTab = TAB_UPCOMING_TAG;
