@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.android.gms.ads.AdListener;
@@ -84,6 +85,8 @@ public class AdsTest {
         assertEquals("banner and the live tile's slot", 2, ads());
         app.mainTab(1);
         assertEquals("banner and the feed's slot", 2, ads());
+        ViewGroup say = (ViewGroup) app.view(R.id.say_something_container);
+        assertTrue("the prompt ends where the ad starts", say.findViewById(R.id.say_something_textview).getRight() <= say.getChildAt(say.getChildCount() - 1).getLeft());
         app.mainTab(3);
         ListView settings = (ListView) app.view(R.id.settingsList);
         settings.performItemClick(settings.getChildAt(3), 3, 3);

@@ -74,6 +74,7 @@ public class HomeFeedFragment extends BaseListingFragment {
 
 			if (getShowCustomAds()) {
 				adView1 = new PublisherAdView(getActivity());
+				adView1.setId(R.id.home_feed_ad_view);
 				adView1.setAdUnitId("YOUR_AD_UNIT_ID");
 				adView1.setAdSizes(new AdSize(1, 34), new AdSize(34, 34),
 						new AdSize(60, 34), new AdSize(80, 34), new AdSize(100,
@@ -324,7 +325,7 @@ public class HomeFeedFragment extends BaseListingFragment {
 
 					// Rows are stored per filter_id, so switching filters shows that filter's own
 					// cached rows.
-					loadData();
+					loadData().close();
 					resetListLoading();
 					resetView();
 				}
