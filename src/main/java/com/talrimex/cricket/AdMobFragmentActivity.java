@@ -95,8 +95,9 @@ public class AdMobFragmentActivity extends CustomFragmentActivity {
 							@Override
 							public void run() {
 								if(!loadFailed){ 
-									// on success - cancel this timer
-									timer.cancel(); 
+									// on success - cancel this timer; read once, as onPause may null the field meanwhile
+									Timer current = timer;
+									if(current != null) current.cancel();
 									timer = null;
 								} else {
 									runOnUiThread(new Runnable() {

@@ -328,6 +328,8 @@ public class Application extends android.app.Application {
 				loadingDialog.show();
 			}
 		} catch(Exception e) {
+			// A dialog that failed to show is dropped, so a later call can show a new one.
+			loadingDialog = null;
 			e.printStackTrace();
 		}
 	}
@@ -342,7 +344,8 @@ public class Application extends android.app.Application {
 				loadingDialog = null;
 			}
 		} catch (Exception e) {
-			// ignore
+			// A dialog whose window is already gone is dropped all the same.
+			loadingDialog = null;
 		}
 	}
 

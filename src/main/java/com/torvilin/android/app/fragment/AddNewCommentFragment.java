@@ -67,6 +67,7 @@ public class AddNewCommentFragment extends BaseFragment
 						// picture.
 						FileInputStream in = new FileInputStream(source);
 						imageBitmap = BitmapFactory.decodeStream(in);
+						in.close();
 					}
 					catch (FileNotFoundException e){}
 				}

@@ -212,9 +212,8 @@ public class CommentaryCommentsFragment extends BaseMatchCommentsFragment {
                     if (delivery.has("outType")) {
                         scoreExtra = "W";
                     } else {
-                        // getJSONObject throws when "ballType" is absent. That ends the method
-                        // before the extra label and the commentaryText fallback are set.
-                        JSONObject ballType = delivery.getJSONObject("ballType");
+                        // An ordinary ball has no "ballType" and no extra label.
+                        JSONObject ballType = delivery.optJSONObject("ballType");
                         if (ballType != null && ballType.has("id")) {
                             Integer ballTypeId = ballType.getInt("id");
                             switch (ballTypeId) {

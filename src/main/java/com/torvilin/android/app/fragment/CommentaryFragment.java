@@ -89,7 +89,7 @@ public class CommentaryFragment extends BaseListingFragment {
 													}
 
                                                     CommentaryAdapter.CommentaryDataAndViewHolder dataAndViewHolder =
-                                                            (CommentaryAdapter.CommentaryDataAndViewHolder)topVisibleView.getTag();
+                                                            topVisibleView == null ? null : (CommentaryAdapter.CommentaryDataAndViewHolder)topVisibleView.getTag();
 													if(dataAndViewHolder != null) {
 														int visiblePosition = commentaryDao.getItemCountTillSequence(matchId, currentInternalEventFilterValue, dataAndViewHolder.sequence, dataAndViewHolder.subSequence);
 														if(reQueryAdapter()) {

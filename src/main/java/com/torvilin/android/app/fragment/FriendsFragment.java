@@ -427,6 +427,7 @@ public class FriendsFragment extends BaseListingFragment {
             while (cursor.moveToNext()) {
                 facebookIds.append(cursor.getString(0) + ",");
             }
+            cursor.close();
 
             // Drop the trailing comma
             if (facebookIds.length() > 0 && facebookIds.charAt(facebookIds.length() - 1) == ',') {

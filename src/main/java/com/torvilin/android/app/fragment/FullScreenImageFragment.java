@@ -192,6 +192,7 @@ public class FullScreenImageFragment extends BaseFragment {
 					}.execute(new String[] { url });
 
 				}
+				cursor.close();
 
 			// Back button listener
 			Button backButton = (Button) view.findViewById(R.id.back_button);
