@@ -40,8 +40,9 @@ public class LoadingDialog extends ProgressDialog{
 	
 	@Override
 	public void onBackPressed() {
-		// The listener is notified before the dialog is dismissed.
-		if(onCancelListener != null){
+		// A cancelable dialog notifies the listener through the parent's cancel; any other is
+		// notified here, before it is dismissed.
+		if(onCancelListener != null && !mCancelable){
 			onCancelListener.onCancel(this);
 		}
 		dismiss();

@@ -62,8 +62,9 @@ public class SpinningBallProgressDialog extends ProgressDialog {
 	
 	@Override
 	public void onBackPressed() {
-		// The stored listener runs before dismiss and the default back handling.
-		if(onCancelListener != null){
+		// A cancelable dialog runs the listener through the parent's cancel; any other runs the
+		// stored listener here, before dismiss.
+		if(onCancelListener != null && !mCancelable){
 			onCancelListener.onCancel(this);
 		}
 		dismiss();
