@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** Jobs 19-21 and 26: ball-by-ball commentary, likes, Facebook shares, a photo added to the match. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,16 +163,25 @@ public class CommentaryTest {
 
 	/** Answers the picture chooser with a 1600 x 1200 gallery picture. */
 	private void pick(View button) throws Exception {
+		File picture = new File(app.context.getCacheDir(), "gallery.png");
+		pick(button, picture, new Intent().setData(Uri.fromFile(picture)));
+	}
+
+	/** Writes a 1600 x 1200 picture to picture (null: the camera's output file) and answers the chooser with result. */
+	private File pick(View button, File picture, Intent result) throws Exception {
 		app.click(button);
 		ShadowActivity.IntentForResult chooser = shadowOf(app.activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
 		assertEquals(2, chooser.requestCode);
-		File picture = new File(app.context.getCacheDir(), "gallery.png");
+		if (picture == null) {
+			picture = new File(((Uri) AppHarness.field(AppHarness.field(button, "pictureSelection"), "outputFileUri")).getPath());
+		}
 		FileOutputStream out = new FileOutputStream(picture);
 		Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		shadowOf(app.activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		shadowOf(app.activity).receiveResult(chooser.intent, Activity.RESULT_OK, result);
 		app.settle();
+		return picture;
 	}
 
 	private void post(String text) {
@@ -210,5 +225,33 @@ public class CommentaryTest {
 		assertEquals("What a ball", posted.getString("text"));
 		assertFalse(posted.getBoolean("showInCommentary"));
 		assertTrue(posted.has("picture"));
+	}
+
+	@Test
+	public void aCameraPhotoOpensTheCommentAndItsRemovalLeavesTheGallerysOtherImages() throws Exception {
+		app = new AppHarness("login").launch();
+		app.signIn();
+		MatchScreens.open(app, "1114");
+		List<String> deleted = new ArrayList<String>();
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+				MatrixCursor images = new MatrixCursor(columns);
+				images.addRow(new Object[] { 5, "holiday.jpg" });
+				return images;
+			}
+			public int delete(Uri uri, String where, String[] args) {
+				deleted.add(args[0]);
+				return 0;
+			}
+			public boolean onCreate() { return true; }
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+		});
+		View button = MatchScreens.shown(app, R.id.addPicture);
+		File photo = pick(button, null, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+		assertTrue(app.top() instanceof AddNewCommentFragment);
+		assertFalse(photo.exists());
+		assertFalse(deleted.contains("5"));
 	}
 }

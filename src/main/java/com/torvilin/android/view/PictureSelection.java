@@ -19,7 +19,8 @@ import com.torvilin.android.interfaces.CustomActivity;
 import com.torvilin.android.util.Util;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,8 +88,8 @@ public class PictureSelection {
 					if (data == null) {
 						isCamera = true;
 					} else {
-						MediaStore.ACTION_IMAGE_CAPTURE.equals(data.getAction());
-						isCamera = "inline-data".equals(data.getAction());
+						isCamera = MediaStore.ACTION_IMAGE_CAPTURE.equals(data.getAction())
+								|| "inline-data".equals(data.getAction());
 					}
 
 					Uri selectedImageUri;
@@ -113,16 +114,19 @@ public class PictureSelection {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inJustDecodeBounds = true;
 						try {
-							BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImageUri), null, options);
+							InputStream in = context.getContentResolver().openInputStream(selectedImageUri);
+							BitmapFactory.decodeStream(in, null, options);
+							in.close();
 							width = options.outWidth;
 							height = options.outHeight;
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 						}
 					}
 					if (selectedImageUri != null) {
 						try {
 							selectedBitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), selectedImageUri);
 						} catch (Exception e) {
+							selectedBitmap = null;
 						}
 					}
 					// Fits the image inside 800×800 and keeps the aspect ratio. For example,
@@ -171,8 +175,7 @@ public class PictureSelection {
 	}
 
 	/**
-	 * Scans images newest first by DISPLAY_NAME. With no match, the id of the last row scanned is
-	 * returned, and 0 when there are no rows.
+	 * Scans images newest first by DISPLAY_NAME. With no match, or no rows, 0 is returned.
 	 */
 	private int getImageId(String path) {
 		int id = 0;
@@ -180,14 +183,14 @@ public class PictureSelection {
 		Cursor imageCursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageColumns, null, null, MediaStore.Images.Media._ID + " DESC");
 		if (imageCursor.moveToFirst()) {
 			do {
-				id = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media._ID));
 				String fileName = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
-				if (fileName.equals(path)) {
+				if (path.equals(fileName)) {
+					id = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media._ID));
 					break;
 				}
 			} while (imageCursor.moveToNext());
-			imageCursor.close();
 		}
+		imageCursor.close();
 		return id;
 	}
 
