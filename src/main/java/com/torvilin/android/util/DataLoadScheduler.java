@@ -111,7 +111,9 @@ public abstract class DataLoadScheduler {
 	                        return;
 	                    } else {
 	                    	processPollingData(json);
-	                        
+	                    }
+					} catch (Exception e) {
+					} finally {
 	                        if (loadingShown) {
 	                        	context.runOnUiThread(new Runnable() {
 									
@@ -121,8 +123,6 @@ public abstract class DataLoadScheduler {
 									}
 								});
 							}
-	                    }
-					} catch (Exception e) {
 					}
                 }
             };

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class DataLoader {
 
 	public static String serverUrl;
-	private static final String DEFAULT_SERVER_URL = "http://api.example:81/cricket/";
+	private static final String DEFAULT_SERVER_URL = "https://api.example:81/cricket/";
 
 	public static JSONObject requestData(RequestMethod requestMethod, String url, APIVersion apiVersion, Map<String, Object> postParams,
 			final Context context, boolean checkInvalid, boolean addToken, boolean pooling) {
