@@ -12,6 +12,7 @@ public class LoadingDialog extends ProgressDialog{
 	
 	private boolean shown = false;
 	private OnCancelListener onCancelListener;
+	private boolean cancelable = true;
 
 	public LoadingDialog(Context context) {
 		super(context, R.style.TransparentProgressDialog);
@@ -25,6 +26,12 @@ public class LoadingDialog extends ProgressDialog{
 		this.shown = shown;
 	}
 	
+	@Override
+	public void setCancelable(boolean flag) {
+		super.setCancelable(flag);
+		cancelable = flag;
+	}
+
 	@Override
 	public void setOnCancelListener(OnCancelListener listener) {
 		super.setOnCancelListener(listener);
@@ -42,7 +49,7 @@ public class LoadingDialog extends ProgressDialog{
 	public void onBackPressed() {
 		// A cancelable dialog notifies the listener through the parent's cancel; any other is
 		// notified here, before it is dismissed.
-		if(onCancelListener != null && !mCancelable){
+		if(onCancelListener != null && !cancelable){
 			onCancelListener.onCancel(this);
 		}
 		dismiss();

@@ -17,6 +17,7 @@ public class SpinningBallProgressDialog extends ProgressDialog {
 	
 	private boolean shown = false;
 	private OnCancelListener onCancelListener;
+	private boolean cancelable = true;
 
 	public SpinningBallProgressDialog(Context context) {
 		super(context);
@@ -45,6 +46,12 @@ public class SpinningBallProgressDialog extends ProgressDialog {
 	    }
 
 	@Override
+	public void setCancelable(boolean flag) {
+		super.setCancelable(flag);
+		cancelable = flag;
+	}
+
+	@Override
 	public void setOnCancelListener(OnCancelListener listener) {
 		super.setOnCancelListener(listener);
 		this.onCancelListener = listener;
@@ -64,7 +71,7 @@ public class SpinningBallProgressDialog extends ProgressDialog {
 	public void onBackPressed() {
 		// A cancelable dialog runs the listener through the parent's cancel; any other runs the
 		// stored listener here, before dismiss.
-		if(onCancelListener != null && !mCancelable){
+		if(onCancelListener != null && !cancelable){
 			onCancelListener.onCancel(this);
 		}
 		dismiss();
