@@ -57,6 +57,10 @@ public class CommentThreadTest {
         assertTrue(app.texts().contains("Back to My Feed"));
         ListView thread = (ListView) app.view(THREAD);
         assertEquals(1 + 10 + 2, thread.getAdapter().getCount()); // the comment, its last 10 replies, header, footer
+        DataLoader.serverUrl = "http://127.0.0.1:1/cricket/"; // a failed load leaves the button usable
+        tap(app, R.id.load_older_comments);
+        assertFalse(app.view(R.id.load_older_comments_progress).isShown());
+        DataLoader.serverUrl = app.server.getBaseUrl();
         tap(app, R.id.load_older_comments);
         assertEquals(1 + 14 + 2, thread.getAdapter().getCount());
         assertFalse(app.view(R.id.load_older_comments_container).isShown());

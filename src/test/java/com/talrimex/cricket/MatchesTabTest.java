@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -66,6 +68,16 @@ public class MatchesTabTest {
         pager.setCurrentItem(live.length());
         run(300);
         assertTrue(app.texts().contains(recent.getJSONObject(0).getJSONObject("matchWinTeam").getString("shortName") + " WON"));
+        // A finished card keeps its whole summary when the other side's name is not in it, or when the batting side is unknown.
+        SQLiteDatabase db = app.activity.getMatchListingDao().getWritableDatabase();
+        String[] done = {recent.getJSONObject(0).getString("id"), recent.getJSONObject(1).getString("id")};
+        db.execSQL("update match_listing set prev_innings = batting_team_name || ': 98/10 (31.2 ov)' where match_id = ?", new Object[] {done[0]});
+        db.execSQL("update match_listing set batting_team_name = null where match_id = ?", new Object[] {done[1]});
+        pager.getAdapter().notifyDataSetChanged();
+        for (String id : done) {
+            assertEquals(DatabaseUtils.stringForQuery(db, "select prev_innings from match_listing where match_status = 4 and match_id = ?", new String[] {id}),
+                    text(card(id), R.id.previous_inning_summary_one) + text(card(id), R.id.previous_inning_summary_two));
+        }
 
         // The follow hint shows on the first run; Back hides it and stays on the tab; it never comes back.
         assertTrue(app.texts().contains("Follow matches"));
@@ -276,6 +288,10 @@ public class MatchesTabTest {
             }
         }
         throw new AssertionError("no card " + id);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private String runs(String id) {

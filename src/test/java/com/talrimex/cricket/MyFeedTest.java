@@ -14,10 +14,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.torvilin.android.adapter.CustomCursorAdapter;
 import com.torvilin.android.adapter.TrendingPicturesAdapter;
 import com.torvilin.android.app.fragment.AddNewCommentFragment;
 import com.torvilin.android.app.fragment.LoginFragment;
 import com.torvilin.android.app.fragment.MainFragment;
+import com.torvilin.android.dao.HomeFeedDao;
 import com.torvilin.android.util.DataLoadScheduler;
 
 import static java.util.Arrays.asList;
@@ -128,6 +130,26 @@ public class MyFeedTest {
         pager.setCurrentItem(3, false);
         app.settle();
         assertTrue(FeedSteps.texts(pager).contains("Placeholder ad"));
+
+        // A link preview's title and text show in a view whose last row's preview had none, large (320 wide) or small.
+        HomeFeedDao dao = new HomeFeedDao(app.context);
+        CustomCursorAdapter rows = FeedSteps.feed(app).getCursorAdapter();
+        ListView list = (ListView) app.view(LIST);
+        int p = 0;
+        for (int width : new int[] {320, 1}) {
+            dao.getWritableDatabase().execSQL("update home_feed set preview_title_url = 'http://video.example', preview_width = ?, prview_title = null, preview_desc = null", new Object[] {width});
+            rows.changeCursor(dao.findAll());
+            while (rows.getView(p, null, list).findViewById(R.id.preview_link_title) == null) {
+                p++;
+            }
+            View row = rows.getView(p, null, list);
+            dao.getWritableDatabase().execSQL("update home_feed set prview_title = 'Highlights', preview_desc = 'Every wicket'");
+            rows.changeCursor(dao.findAll());
+            rows.getView(p, row, list);
+            for (int id : width > 1 ? new int[] {R.id.preview_link_title, R.id.preview_link_desc} : new int[] {R.id.preview_link_title_small, R.id.preview_link_desc_small}) {
+                assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+            }
+        }
     }
 
     private static View option(View poll, int i) {

@@ -14,8 +14,10 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.torvilin.android.adapter.NotificationsAdapter;
 import com.torvilin.android.app.fragment.CommentDetailFragment;
 import com.torvilin.android.app.fragment.MainFragment;
+import com.torvilin.android.dao.NotificationsDao;
 import com.torvilin.android.util.DataLoadScheduler;
 
 import org.json.JSONArray;
@@ -87,5 +89,14 @@ public class NotificationsTest {
         assertEquals(2, serverStatus(text(list.getAdapter().getView(1, null, list), R.id.notificationId)));
         app.fire((DataLoadScheduler) AppHarness.field(main, "notificationsScheduler"));
         assertFalse(badge.isShown());
+
+        // A row without a comment, bound to the view of a row with one, shows none.
+        NotificationsDao dao = new NotificationsDao(app.context);
+        NotificationsAdapter adapter = new NotificationsAdapter(app.activity);
+        adapter.changeCursor(dao.findAll());
+        View shown = adapter.getView(0, null, list);
+        dao.getWritableDatabase().execSQL("update notifications set user_commment = null where _id = ?", new Object[] {text(shown, R.id.notificationId)});
+        adapter.changeCursor(dao.findAll());
+        assertEquals("", text(adapter.getView(0, shown, list), R.id.notifUserComment));
     }
 }

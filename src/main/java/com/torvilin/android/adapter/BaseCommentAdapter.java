@@ -333,6 +333,7 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 				
 				if (!Util.isNullOrEmpty(previewTitle)) 
 				{
+					viewHolder.previewTitle.setVisibility(View.VISIBLE);
 					viewHolder.previewTitle.setText(previewTitle);
 				} 
 				else 
@@ -343,6 +344,7 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 				String previewDesc = cursor.getString("preview_desc");
 				if (!Util.isNullOrEmpty(previewDesc)) 
 				{
+					viewHolder.previewDesc.setVisibility(View.VISIBLE);
 					viewHolder.previewDesc.setText(previewDesc);
 				} 
 				else 
@@ -377,6 +379,7 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 				
 				if (!Util.isNullOrEmpty(previewTitle))
 				{
+					viewHolder.previewTitleSmall.setVisibility(View.VISIBLE);
 					viewHolder.previewTitleSmall.setText(previewTitle);
 				} 
 				else 
@@ -387,6 +390,7 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 				String previewDesc = cursor.getString("preview_desc");
 				if (!Util.isNullOrEmpty(previewDesc)) 
 				{
+					viewHolder.previewDescSmall.setVisibility(View.VISIBLE);
 					viewHolder.previewDescSmall.setText(previewDesc);
 				} 
 				else 

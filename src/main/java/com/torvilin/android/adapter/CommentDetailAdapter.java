@@ -322,10 +322,12 @@ public class CommentDetailAdapter extends BaseCommentAdapter {
                                             } catch (JSONException e) {
                                             }
                                         }
-                                        fragment.resetView();
                                     } catch (JSONException e) {
                                     }
                                 }
+                                // Redrawn whether or not the response carried data, so the cleared
+                                // flag hides the progress and takes taps again.
+                                fragment.resetView();
                             }
 
                         }.execute(url);

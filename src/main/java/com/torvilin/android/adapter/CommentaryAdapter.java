@@ -343,6 +343,7 @@ public class CommentaryAdapter extends CustomCursorAdapter {
             } else {
                 holder.commenterName.setVisibility(View.GONE);
                 holder.expertIndicator.setVisibility(View.GONE);
+                holder.tweetIndicator.setVisibility(View.GONE);
             }
 
             //Creating tag listeners

@@ -57,16 +57,14 @@ public class DrawerListAdapter extends BaseAdapter {
 			vi = vl.inflate(R.layout.single_drawer_item, parent, false);
 		}
 
-		// With a null selection, row 0 is drawn as selected. With a non-null selection, every row
-		// is set to exactly one of the two backgrounds, so a recycled row cannot keep an old
-		// highlight.
+		// With a null selection, row 0 is drawn as selected. Every row is set to exactly one of the
+		// two backgrounds, so a recycled row cannot keep an old highlight.
 		if (position == 0 && selectedItem == null)
 			vi.setBackgroundResource(R.drawable.grid_selected);
 		else if (selectedItem != null && position == selectedItem) {
 			vi.setBackgroundResource(R.drawable.grid_selected);
-		} else if (selectedItem != null) {
-			if (position != selectedItem)
-				vi.setBackgroundResource(R.drawable.grid);
+		} else {
+			vi.setBackgroundResource(R.drawable.grid);
 		}
 
 		TextView label = (TextView) vi.findViewById(R.id.drawerLabel);

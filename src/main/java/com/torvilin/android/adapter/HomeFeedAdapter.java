@@ -212,8 +212,8 @@ public class HomeFeedAdapter extends BaseCommentAdapter {
 
 	/**
 	 * Re-reads the comment row on every call, so tag states and counts reflect the current
-	 * database values. A null picture clears the three click handlers so a tap cannot act on an
-	 * earlier picture.
+	 * database values. A null picture, or one whose comment row is missing, clears the three click
+	 * handlers so a tap cannot act on an earlier picture.
 	 */
 	private void setTagsForSelectedImage(TrendingCommentViewHolder ViewHolder,
 			final TrendingPicture trendingPicture) {
@@ -292,6 +292,10 @@ public class HomeFeedAdapter extends BaseCommentAdapter {
 					.setVisibility(View.INVISIBLE);
 					ViewHolder.likeTag.setVisibility(View.VISIBLE);
 				}
+			} else {
+				ViewHolder.likeTagBox.setOnClickListener(null);
+				ViewHolder.shareTagBox.setOnClickListener(null);
+				ViewHolder.commentTagBox.setOnClickListener(null);
 			}
 			// The cursor is closed whether or not a row was found.
 			commentCursor.close();

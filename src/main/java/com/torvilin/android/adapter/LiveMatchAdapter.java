@@ -309,8 +309,8 @@ public class LiveMatchAdapter extends PagerAdapter {
 				
 				// The summary is split in two at a team name. For "ABC 150/6 XYZ 120/3" with XYZ
 				// batting, XYZ is found at index 10, giving "ABC 150/6 " and "XYZ 120/3". If the
-				// batting team is not found or starts the text, the split is made at the other
-				// team's name.
+				// batting team is unknown, not found or starts the text, the split is made at the
+				// other team's name; a summary without that name stays whole on the first line.
 				if (!Util.isNullOrEmpty(prevInnings)) {
 					
 					String strTeamOneSummary = "", strTeamTwoSummary= "";					
@@ -322,13 +322,14 @@ public class LiveMatchAdapter extends PagerAdapter {
 					}
 					
 					// Split the summary into the two teams' innings at the name of the team listed second
-					if(prevInnings.trim().indexOf(battingTeamName) > 0 ){
+					if(battingTeamName != null && prevInnings.trim().indexOf(battingTeamName) > 0 ){
 						strTeamTwoSummary = prevInnings.substring(prevInnings.indexOf(battingTeamName), prevInnings.length());
 						strTeamOneSummary = prevInnings.substring(0, prevInnings.indexOf(battingTeamName));
 						
 					}else{
-						strTeamTwoSummary = prevInnings.substring(prevInnings.indexOf(currentBowlingTeam), prevInnings.length());
-						strTeamOneSummary = prevInnings.substring(0, prevInnings.indexOf(currentBowlingTeam));
+						int split = prevInnings.indexOf(currentBowlingTeam) < 0 ? prevInnings.length() : prevInnings.indexOf(currentBowlingTeam);
+						strTeamTwoSummary = prevInnings.substring(split, prevInnings.length());
+						strTeamOneSummary = prevInnings.substring(0, split);
 						
 					}					
 					viewHolder.previousInningTeamOne.setText(strTeamOneSummary);

@@ -54,16 +54,20 @@ public class NotificationsAdapter extends CustomCursorAdapter {
 
 		String userComment = cursor.getString("user_commment");
 
-		// Comment and date are set only when present. Otherwise the TextViews keep their current
-		// text.
+		// Comment and date are shown only when present. Otherwise the TextViews are emptied, so a
+		// recycled row does not keep another notification's text.
 		if (!Util.isNullOrEmpty(userComment)) {
 			tag.notificationUserComment.setText("'" + userComment + "'");
+		} else {
+			tag.notificationUserComment.setText("");
 		}
 
 		Date notificationsDate = cursor.getDate("notifications_date");
 
 		if (notificationsDate != null) {
 			tag.notificationDate.setText(DateUtils.getTimeAgo(notificationsDate, context));
+		} else {
+			tag.notificationDate.setText("");
 		}
 
 		String parentCommentId = cursor.getString("parent_comment_id");

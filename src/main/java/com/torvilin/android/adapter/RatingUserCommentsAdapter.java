@@ -23,6 +23,7 @@ public class RatingUserCommentsAdapter extends ArrayAdapter<UserComment> {
 
     public RatingUserCommentsAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);
+        usercommentsList = new ArrayList<UserComment>();
     }
 
     public RatingUserCommentsAdapter(Context context, int textViewResourceId,
@@ -60,9 +61,8 @@ public class RatingUserCommentsAdapter extends ArrayAdapter<UserComment> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View v = convertView;
-        // The inflater comes from the fragment's activity, so this needs a non-null fragment that
-        // is attached.
-        LayoutInflater vi = (LayoutInflater) fragment.getActivity()
+        // The inflater comes from the adapter's context, which every constructor sets.
+        LayoutInflater vi = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (v == null) {
@@ -82,7 +82,7 @@ public class RatingUserCommentsAdapter extends ArrayAdapter<UserComment> {
 
         userImage.displayImage(UserComments.getUserPictureUrl());
         userName.setText(UserComments.getUserName());
-        commentTime.setText(DateUtils.getTimeAgo(UserComments.getCommentTime(), fragment.getActivity()));
+        commentTime.setText(DateUtils.getTimeAgo(UserComments.getCommentTime(), getContext()));
         commentTopic.setText(UserComments.getText());
 
         return v;

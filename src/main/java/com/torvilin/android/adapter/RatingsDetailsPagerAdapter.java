@@ -642,9 +642,11 @@ public class RatingsDetailsPagerAdapter extends PagerAdapter {
                 } else {
                     showOlderComs.setVisibility(View.GONE);
                 }
-                // Each render replaces the cached list for this id with the list from the rating
-                // response.
-                userCommentsMap.put(performanceId, userComments);
+                // The list from the rating response is cached only when this id has none yet, so
+                // comments posted or loaded earlier stay for a rebuilt page.
+                if (userCommentsMap.get(performanceId) == null) {
+                    userCommentsMap.put(performanceId, userComments);
+                }
                 RatingUserCommentsAdapter adapter = new RatingUserCommentsAdapter(fragment.getActivity(), R.layout.rating_comments, userComments, fragment);
                 userCommentsListview.setAdapter(adapter);
                 userCommentsListview.setVisibility(View.VISIBLE);

@@ -182,6 +182,7 @@ public class TrendingPicturesFullScreenPagerAdapter extends PagerAdapter {
 		    		}
 		    	}.execute(url);
 		    }
+		    cursor.close();
 	    }
 	    
 	    ((ViewPager) container).addView(trendingPicsView, 0);
