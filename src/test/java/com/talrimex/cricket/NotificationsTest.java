@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.torvilin.android.adapter.NotificationsAdapter;
 import com.torvilin.android.app.fragment.CommentDetailFragment;
 import com.torvilin.android.app.fragment.MainFragment;
 import com.torvilin.android.dao.NotificationsDao;
@@ -102,5 +103,13 @@ public class NotificationsTest {
         tabs.setCurrentTab(0);
         tabs.setCurrentTab(4);
         until(app, () -> dao.getUnreadNotificationsCount() == 0);
+
+        // A row without a comment, bound to the view of a row with one, shows none.
+        NotificationsAdapter adapter = new NotificationsAdapter(app.activity);
+        adapter.changeCursor(dao.findAll());
+        View shown = adapter.getView(0, null, list);
+        dao.getWritableDatabase().execSQL("update notifications set user_commment = null where _id = ?", new Object[] {text(shown, R.id.notificationId)});
+        adapter.changeCursor(dao.findAll());
+        assertEquals("", text(adapter.getView(0, shown, list), R.id.notifUserComment));
     }
 }
