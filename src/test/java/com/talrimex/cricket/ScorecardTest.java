@@ -17,6 +17,7 @@ import com.torvilin.android.app.fragment.RatingsDetailsSliderFragment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,9 +33,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class ScorecardTest {
 
 	private AppHarness app;
+	private final Locale locale = Locale.getDefault();
 
 	@After
 	public void stop() {
+		Locale.setDefault(locale);
 		app.stop();
 	}
 
@@ -134,6 +137,8 @@ public class ScorecardTest {
 		app.click(MatchScreens.shown(row("Q Shah"), R.id.star_three));
 		assertEquals(0, performance(1, "Q Shah").getInt("meRating"));
 
+		// A device with a decimal comma reads the ratings as well.
+		Locale.setDefault(Locale.GERMANY);
 		app.click(MatchScreens.shown(row("K Qadir"), R.id.detail_rating_pointer));
 		app.advance(300);
 		assertTrue(app.top() instanceof RatingsDetailsSliderFragment);

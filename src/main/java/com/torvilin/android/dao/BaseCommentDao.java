@@ -83,8 +83,8 @@ public abstract class BaseCommentDao extends BaseDao implements BaseTagDao {
 	 * Appends paired entries, so insertColumns and insertValues must stay the same length and in
 	 * the same order. Text values are already quoted by sqlEscapeString, while flags and counts go
 	 * in as Integer. Keys missing from the JSON add nothing, but match_context, is_poll,
-	 * fb_shares, is_tweet, display_order and is_updated are always added. An exception is only
-	 * logged, and whatever was appended before it stays in the lists.
+	 * fb_shares, is_tweet, display_order and is_updated are always added. An exception is logged
+	 * and thrown on as a RuntimeException, so the caller writes no half-filled row.
 	 */
 	public void insert(JSONObject jsonObject, List<String> insertColumns, List<Object> insertValues,
 			Integer orderId, boolean hasAutoIncrementId) {
@@ -426,6 +426,7 @@ public abstract class BaseCommentDao extends BaseDao implements BaseTagDao {
 			insertValues.add(0);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

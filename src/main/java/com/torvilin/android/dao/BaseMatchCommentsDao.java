@@ -98,6 +98,7 @@ public abstract class BaseMatchCommentsDao extends BaseCommentDao {
                 {
                     insert((JSONObject) items.get(i));
                 }
+                cursor.close();
             } catch (JSONException e) {
             }
         }
@@ -113,7 +114,9 @@ public abstract class BaseMatchCommentsDao extends BaseCommentDao {
             }
             
             DBCursor cursor = findByClause("comment_id" + "=" + DatabaseUtils.sqlEscapeString(commentId));
-            if(cursor.getCount()>0){
+            int count = cursor.getCount();
+            cursor.close();
+            if(count>0){
                 //need to update
                 List<String> coulmns = new ArrayList<String>();
                 List<Object> values = new ArrayList<Object>();

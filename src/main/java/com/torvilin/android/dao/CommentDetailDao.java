@@ -217,8 +217,9 @@ public class CommentDetailDao extends BaseCommentDao {
         DBCursor cursor = rawQuery(query);
         String id = null;
         if (cursor != null) {
-            cursor.moveToFirst();
-            id = cursor.getString(0);
+            if (cursor.moveToFirst()) {
+                id = cursor.getString(0);
+            }
             cursor.close();
         }
         return id;

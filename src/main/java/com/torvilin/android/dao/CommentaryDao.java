@@ -860,10 +860,11 @@ public class CommentaryDao extends BaseDao {
         String findByCommand = COLUMN_MATCH_ID + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(matchId)) + " AND " + COLUMN_INTERNAL_FILTER_TYPE
                 + "='" + Integer.toString(internalFilterType) + "'" + " AND " + COLUMN_EVENT_ID_PARENT + "='0'";
 
-        // the last loaded event is the top-level event with the smallest non-zero sequence
+        // the last loaded event is the top-level event of this match with the smallest non-zero
+        // sequence
         findByCommand += " AND "
                 + COLUMN_SEQUENCE + "= (SELECT MIN(" + COLUMN_SEQUENCE + ") FROM "
-                + TABLE_NAME + " WHERE " + COLUMN_EVENT_ID_PARENT + "='0' AND "
+                + TABLE_NAME + " AS e WHERE e." + COLUMN_MATCH_ID + "=" + TABLE_NAME + "." + COLUMN_MATCH_ID + " AND " + COLUMN_EVENT_ID_PARENT + "='0' AND "
                 + COLUMN_INTERNAL_FILTER_TYPE + "='" + Integer.toString(internalFilterType) + "' AND " + COLUMN_SEQUENCE + "!=0)";
 
         return getLastIdByClauseWithOrder(COLUMN_EVENT_ID, findByCommand);

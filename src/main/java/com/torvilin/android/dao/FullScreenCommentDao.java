@@ -33,8 +33,10 @@ public class FullScreenCommentDao extends BaseCommentDao {
 	        // The id is quoted with sqlEscapeString so the lookup clause stays valid SQL for any
 	        // id text.
 	        DBCursor temp = findByClause("comment_id=" + DatabaseUtils.sqlEscapeString(object.getString("id")));
-	        if (temp.moveToFirst())
+	        if (temp.moveToFirst()) {
+	            temp.close();
 	            return;
+	        }
 	        temp.close();
 	        List<String> columns = new ArrayList<String>();
 	        List<Object> values = new ArrayList<Object>();
@@ -75,9 +77,11 @@ public class FullScreenCommentDao extends BaseCommentDao {
 	}
 
     public void insertFromDb(DBCursor temp, boolean isCommentary) {
-        String commentId = temp.getString("comment_id");
+        // A commentary row keeps its id in commentary_id, which is stored here as comment_id.
+        String commentId = temp.getString(isCommentary ? "commentary_id" : "comment_id");
         DBCursor existing = findByClause("comment_id=" + (commentId == null ? "null" : DatabaseUtils.sqlEscapeString(commentId)));
         if (existing.moveToFirst()) {
+            existing.close();
             return;
         }
         existing.close();

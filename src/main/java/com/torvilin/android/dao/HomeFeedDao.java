@@ -38,7 +38,8 @@ public class HomeFeedDao extends BaseCommentDao {
      */
     public void insert(JSONArray array, Integer filterId)
     {
-        int noOfAdPlaceholders = array.length()/5;
+        // a placeholder follows every fourth item but the last one, so 9 items need 2
+        int noOfAdPlaceholders = (array.length() - 1)/4;
         int adPlacesAddedCount = 0;
         for(int i=0; i<array.length() + noOfAdPlaceholders; i++ )
         {

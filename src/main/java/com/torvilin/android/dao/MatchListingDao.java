@@ -204,7 +204,8 @@ public class MatchListingDao extends BaseDao {
 
 	/**
 	 * Appends the status-dependent fields shared by insert and update. An exception ends it
-	 * quietly, and only the fields added before it remain.
+	 * quietly, and only the fields added before it remain. Each value is read before its column
+	 * is added, so a value that does not parse leaves both lists paired.
 	 */
 	private void updateMatchFields(JSONObject checkMatch,
 			MatchStatus matchStatus, List<String> columns, List<Object> values) {
@@ -222,9 +223,9 @@ public class MatchListingDao extends BaseDao {
 			Double runRate = 0d;
 
 			if (checkMatch.has("meFollowing")) {
-				columns.add(COLUMN_I_FOLLOW);
 				// Stored as 1 or 0.
 				values.add(checkMatch.getBoolean("meFollowing") ? 1 : 0);
+				columns.add(COLUMN_I_FOLLOW);
 			}
 			if (checkMatch.has("matchWinTeam")) {
 				JSONObject matchTeam = checkMatch.getJSONObject("matchWinTeam");
@@ -299,8 +300,8 @@ public class MatchListingDao extends BaseDao {
 			}
 
 			if (checkMatch.has("currentInningNo")) {
-				columns.add(COLUMN_CURRENT_INNING_NO);
 				currInInngNum = checkMatch.getInt("currentInningNo");
+				columns.add(COLUMN_CURRENT_INNING_NO);
 				values.add(currInInngNum);
 			}
 
@@ -320,13 +321,13 @@ public class MatchListingDao extends BaseDao {
 										.getString("battingTeamShortName")));
 					}
 					if (currentInning.has("wickets")) {
-						columns.add(COLUMN_WICKETS);
 						values.add(currentInning.getInt("wickets"));
+						columns.add(COLUMN_WICKETS);
 					}
 
 					if (currentInning.has("score")) {
-						columns.add(COLUMN_RUNS);
 						values.add(currentInning.getInt("score"));
+						columns.add(COLUMN_RUNS);
 					}
 
 					if (currentInning.has("runRate")) {
@@ -334,8 +335,8 @@ public class MatchListingDao extends BaseDao {
 					}
 
 					if (currentInning.has("over")) {
-						columns.add(COLUMN_OVERS);
 						values.add(currentInning.getDouble("over"));
+						columns.add(COLUMN_OVERS);
 					}
 
 					// also add innings information

@@ -71,6 +71,7 @@ public class UserDao extends BaseDao {
 			user.setName(cursor.getString(COLUMN_USER_NAME));
 			user.setUserTorvilinFriendCount(cursor.getInt(COLUMN_TORVILIN_FRIEND_COUNT));
 			user.setProfilePic(cursor.getString(COLUMN_PROFILE_PIC));
+			user.setPushToken(cursor.getString(COLUMN_PUSH_TOKEN));
 			user.setUserRoleId(cursor.getInt(COLUMN_USER_ROLE_ID));
 			
 		}

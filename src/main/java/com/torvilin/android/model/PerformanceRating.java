@@ -1,8 +1,10 @@
 package com.torvilin.android.model;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Holds the rating counts for a performance per category, the user's own rating, and the comments
@@ -111,10 +113,11 @@ public class PerformanceRating {
 	/**
 	 * The stored rating is rounded to one decimal by formatting and parsing it back. For example,
 	 * 3.4666 is stored as 3.5 and 2.04 as 2.0, so getRating() never returns more than one decimal
-	 * place.
+	 * place. The text is formatted with a point for the decimal, whatever the device's locale, so
+	 * Double.valueOf can read it back.
 	 */
 	public void setRating(double rating) {
-		DecimalFormat oneDigit = new DecimalFormat("#,##0.0");
+		DecimalFormat oneDigit = new DecimalFormat("#,##0.0", DecimalFormatSymbols.getInstance(Locale.US));
 		this.rating = Double.valueOf(oneDigit.format(rating));
 	}
 	public String getPlayerPicUrl() {
