@@ -244,9 +244,8 @@ public class FullScorecardDao {
                 if (batsmanPerformance.has("player")) {
                     JSONObject player = batsmanPerformance.getJSONObject("player");
                     if (player != null) {
-                        // getString throws when the player has no "id". The catch below then
-                        // abandons the remaining entries, while those already added are kept.
-                        String id = player.getString("id");
+                        // A player without an "id" is listed without a playerId.
+                        String id = player.optString("id");
                         if (!Util.isNullOrEmpty(id)) {
                             matchBatsmanPerformance.playerId = id;
                         }
@@ -385,7 +384,7 @@ public class FullScorecardDao {
                 if (bowlerPerformance.has("player")) {
                     JSONObject player = bowlerPerformance.getJSONObject("player");
                     if (player != null) {
-                        String id = player.getString("id");
+                        String id = player.optString("id");
                         if (!Util.isNullOrEmpty(id)) {
                             matchBowlerPerformance.playerId = id;
                         }
