@@ -158,6 +158,11 @@ public class AddNewCommentFragment extends BaseFragment
 					{
 						pictureImageView.setImageBitmap(bitmap);
 					}
+					else
+					{
+						// The recycled picture is no longer shown; the screen goes back to no picture.
+						closeBtn.performClick();
+					}
 				}
 			});
 			closeBtn.setOnClickListener(new View.OnClickListener()
