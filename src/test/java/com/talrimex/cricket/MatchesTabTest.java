@@ -1,5 +1,6 @@
 package com.talrimex.cricket;
 
+import static com.talrimex.cricket.FriendsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -288,10 +289,6 @@ public class MatchesTabTest {
             }
         }
         throw new AssertionError("no card " + id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private String runs(String id) {
