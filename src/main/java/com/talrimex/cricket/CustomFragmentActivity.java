@@ -94,7 +94,7 @@ public class CustomFragmentActivity extends FacebookLoginActivity implements Cus
 			if (fragment == null) {
 				// With no fragment given, the bundle must hold a BaseFragment class under
 				// "fragment", which is built with its no-argument constructor. Any failure here is
-				// swallowed and nothing is shown.
+				// printed and nothing is shown.
 				Class<? extends BaseFragment> fragmentClass = (Class<? extends BaseFragment>) bundle.getSerializable("fragment");
 				fragment = fragmentClass.newInstance();
 			}
@@ -114,7 +114,7 @@ public class CustomFragmentActivity extends FacebookLoginActivity implements Cus
 			fragmentTransaction.commitAllowingStateLoss();
 
 		} catch (Exception e) {
-			// ignore
+			e.printStackTrace();
 		}
 	}
 
@@ -138,7 +138,7 @@ public class CustomFragmentActivity extends FacebookLoginActivity implements Cus
 			fragmentTransaction.replace(R.id.mainFramContent, fragment);
 			fragmentTransaction.commitAllowingStateLoss();
 		} catch (Exception e) {
-			// ignore
+			e.printStackTrace();
 		}
 	}
 

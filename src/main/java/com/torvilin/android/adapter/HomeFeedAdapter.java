@@ -206,7 +206,7 @@ public class HomeFeedAdapter extends BaseCommentAdapter {
 			}
 
 		}catch(Exception e){
-
+			e.printStackTrace();
 		}
 	}
 

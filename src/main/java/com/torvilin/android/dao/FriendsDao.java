@@ -164,6 +164,7 @@ public class FriendsDao extends BaseDao {
 				insert(columns, values);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

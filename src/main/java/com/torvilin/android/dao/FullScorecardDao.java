@@ -230,6 +230,7 @@ public class FullScorecardDao {
                 matchInnings.add(matchInning);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

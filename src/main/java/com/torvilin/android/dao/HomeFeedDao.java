@@ -141,7 +141,7 @@ public class HomeFeedDao extends BaseCommentDao {
             insert(columns, values);
         } 
         catch (Exception e) {
-            
+            e.printStackTrace();
         }
     }
 

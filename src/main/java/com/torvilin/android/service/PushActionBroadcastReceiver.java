@@ -41,11 +41,13 @@ public class PushActionBroadcastReceiver extends BroadcastReceiver {
 			if(STOP_MATCH_PUSH_ACTION.equals(action)){
 				// An indeterminate progress bar is shown first. When the load completes, a
 				// non-null response marks the notification muted. A null response leaves it
-				// unmuted, so the action can be tapped again.
+				// unmuted, so the action can be tapped again. The broadcast is kept open until then.
 				updateNotification(context, intent, true, muted);
+				final PendingResult pendingResult = goAsync();
 				new AsyncDataLoader(context, false, false, RequestMethod.POST, APIVersion.VERSION_1, false, false){
 					protected void onLoadComplete(JSONObject json){
 						updateNotification(context, intent, false, json != null);
+						pendingResult.finish();
 					}
 				}.execute("matches/"+matchId+"/matchPush?guid="+Application.getGuid()+"&pushTokenType=2&startStopPush=false&wicketPush=false");
 			}

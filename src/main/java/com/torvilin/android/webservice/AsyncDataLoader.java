@@ -133,6 +133,7 @@ public abstract class AsyncDataLoader extends AsyncTask<String, Void, JSONObject
 			try {
 				onLoadComplete(result);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			if (showLoading) {
 				Application.hideLoadingDialog();

@@ -57,6 +57,7 @@ public class DataLoader {
 		try {
 			HttpParams params = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(params, Application.serverWaitTimeoutSeconds * 1000);
+			HttpConnectionParams.setSoTimeout(params, Application.serverWaitTimeoutSeconds * 1000);
 			httpClient = new DefaultHttpClient(params);
 			httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
@@ -91,12 +92,12 @@ public class DataLoader {
 							Bitmap bmp = (Bitmap) value;
 							ByteArrayOutputStream bos = new ByteArrayOutputStream();
 							bmp.compress(Bitmap.CompressFormat.JPEG, 70, bos);
-							builder.addBinaryBody(entry.getKey(), bos.toByteArray(), ContentType.MULTIPART_FORM_DATA,
+							builder.addBinaryBody(entry.getKey(), bos.toByteArray(), ContentType.IMAGE_JPEG,
 									Util.getUniqueImageFilename());
 							multipart = true;
 						} else {
 							urlParameters.add(new BasicNameValuePair(entry.getKey(), String.valueOf(entry.getValue())));
-							builder.addTextBody(entry.getKey(), String.valueOf(entry.getValue()), ContentType.TEXT_HTML.withCharset("UTF-8"));
+							builder.addTextBody(entry.getKey(), String.valueOf(entry.getValue()), ContentType.TEXT_PLAIN.withCharset("UTF-8"));
 						}
 					}
 				}

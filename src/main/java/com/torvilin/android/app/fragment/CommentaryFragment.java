@@ -105,6 +105,7 @@ public class CommentaryFragment extends BaseListingFragment {
 											}
 										}
 									} catch (Exception e) {
+										e.printStackTrace();
 									}
 								}
 							});

@@ -91,10 +91,12 @@ public class FullScorecardFragment extends BaseFragment implements OnClickListen
                                 updateTabTitle();
                                 fullScorecardAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     });
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
