@@ -77,7 +77,7 @@ public class HomeFeedAdapter extends BaseCommentAdapter {
 
 	@Override
 	public void bindView(View view, Context context, DBCursor cursor) {
-		// Any exception thrown while binding is caught and dropped. A row that fails keeps
+		// Any exception thrown while binding is caught and printed. A row that fails keeps
 		// whatever it last displayed.
 		try{
 

@@ -103,8 +103,8 @@ public class FriendsDao extends BaseDao {
 	 */
 	public void insert(JSONObject item, String searchString, int filter) throws JSONException {
 		try {
-			// JSONObject.get throws when "id" is absent, so the catch below silently skips such
-			// items. The has("id") check under it is therefore always true once reached.
+			// JSONObject.get throws when "id" is absent, so the catch below skips such items
+			// and prints why. The has("id") check under it is therefore always true once reached.
 			if (item != null && item.get("id") != null) {
 				List<String> columns = new ArrayList<String>();
 				List<Object> values = new ArrayList<Object>();

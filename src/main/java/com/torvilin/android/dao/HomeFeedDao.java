@@ -84,7 +84,7 @@ public class HomeFeedDao extends BaseCommentDao {
 
     public void insert(JSONObject obj, Integer filterId, boolean isTrendingPicture, boolean isFirstTrendingPic) {
         try {
-            // get throws when id is missing and the catch below swallows it, so an item without an
+            // get throws when id is missing and the catch below prints it, so an item without an
             // id is not stored.
             if (obj == null || obj.get("id") == null)
                 return;
