@@ -327,7 +327,8 @@ public class LiveMatchAdapter extends PagerAdapter {
 						strTeamOneSummary = prevInnings.substring(0, prevInnings.indexOf(battingTeamName));
 						
 					}else{
-						int split = prevInnings.indexOf(currentBowlingTeam) < 0 ? prevInnings.length() : prevInnings.indexOf(currentBowlingTeam);
+						int split = prevInnings.indexOf(currentBowlingTeam);
+						if (split < 0) split = prevInnings.length();
 						strTeamTwoSummary = prevInnings.substring(split, prevInnings.length());
 						strTeamOneSummary = prevInnings.substring(0, split);
 						
