@@ -153,7 +153,7 @@ public class Application extends android.app.Application {
 	/**
 	 * @return the user
 	 */
-	public static User getUser_2() {
+	public static User getLocalUser() {
 		return user;
 	}
 

@@ -73,7 +73,7 @@ public class LoginGateTest {
         app.click(R.id.skipButton);
         assertTrue(app.top() instanceof LoginFragment);
         app.signIn();
-        String fbToken = Application.getUser_2().getFacebookToken();
+        String fbToken = Application.getLocalUser().getFacebookToken();
         final String[] reply = new String[1];
         final StringBuilder logins = new StringBuilder();
         HttpServer status = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);

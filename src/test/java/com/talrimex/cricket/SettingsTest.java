@@ -119,7 +119,7 @@ public class SettingsTest {
         app.back();
 
         openRow(2);
-        assertEquals(Application.getUser_2().getName(), text(R.id.my_account_user_name));
+        assertEquals(Application.getLocalUser().getName(), text(R.id.my_account_user_name));
         assertTrue(text(R.id.my_account_user_name).startsWith("Cricket Fan"));
         assertEquals("8", text(R.id.my_account_user_friends_count));
         assertEquals("1", text(R.id.my_account_user_teams_count));

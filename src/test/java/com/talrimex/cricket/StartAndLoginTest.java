@@ -68,7 +68,7 @@ public class StartAndLoginTest {
         app.advance(500);
         assertTrue(app.until(() -> app.top() instanceof MainFragment && app.texts().contains("Upcoming")));
 
-        User user = Application.getUser_2();
+        User user = Application.getLocalUser();
         UserDao dao = new UserDao(app.context);
         User stored = dao.getUser();
         dao.close();

@@ -130,7 +130,7 @@ public class UserDao extends BaseDao {
 	 * The two counts are reset only on the in-memory user, since saveUser does not write them.
 	 */
 	public void logoutUser(){
-		User user = Application.getUser_2();
+		User user = Application.getLocalUser();
 		user.setScAuthToken(null);
 		user.setProfilePic(null);
 		user.setOnlineFriendsCount(0);

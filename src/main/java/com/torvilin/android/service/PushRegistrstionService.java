@@ -44,7 +44,7 @@ public class PushRegistrstionService extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);	
 		if(token!=null){
-    		User user = Application.getUser_2();
+    		User user = Application.getLocalUser();
 			user.setPushToken(token);
 			// The token is stored on the local user record before the server is told.
 			UserDao dao = new UserDao(context);

@@ -93,7 +93,7 @@ public abstract class BaseMatchCommentsFragment extends BaseListingFragment {
 		View view = super.onCreateView(inflater, container, savedInstanceState, R.layout.activity_match_comments, R.id.matchCommentsListView, R.id.no_comments_yet);
 		
 		profilePicView = (ImageLoaderView) view.findViewById(R.id.home_feed_user_pic);
-		User user = Application.getUser_2();
+		User user = Application.getLocalUser();
 		if (user != null && user.getProfilePic() != null) {
 			profilePicView.displayImage(user.getProfilePic(), R.drawable.person_place_holder);
 		}

@@ -301,7 +301,7 @@ public class FriendsFragment extends BaseListingFragment {
                     }
                 });
 
-                final int onlineFriendsCount = Application.getUser_2().getOnlineFriendsCount();
+                final int onlineFriendsCount = Application.getLocalUser().getOnlineFriendsCount();
                 if (onlineFriendsCount > 0) {
                     onlineFriendsIndicator.setText(onlineFriendsCount + " friend(s) online");
                     // The online indicator and the invite panel share popupContainer. The
@@ -473,7 +473,7 @@ public class FriendsFragment extends BaseListingFragment {
                             // and the local rows cover exactly the invited friends.
                             updateFriendStatusToInvited(facebookIds.toString());
                             if (!fromLogin) {
-                                Integer onlineFriendsCount = Application.getUser_2().getOnlineFriendsCount();
+                                Integer onlineFriendsCount = Application.getLocalUser().getOnlineFriendsCount();
                                 inviteContainer.setVisibility(View.GONE);
                                 if (onlineFriendsCount > 0) {
                                     onlineFriendsContainer.setVisibility(View.VISIBLE);
@@ -595,7 +595,7 @@ public class FriendsFragment extends BaseListingFragment {
             if (inviteContainer != null) {
                 inviteContainer.setVisibility(View.GONE);
                 searchThrobber.setVisibility(View.GONE);
-                Integer onlineFriendsCount = Application.getUser_2().getOnlineFriendsCount();
+                Integer onlineFriendsCount = Application.getLocalUser().getOnlineFriendsCount();
                 if (onlineFriendsCount <= 0) {
                     popupContainer.setVisibility(View.GONE);
                 } else {

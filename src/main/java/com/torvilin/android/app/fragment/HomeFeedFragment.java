@@ -185,7 +185,7 @@ public class HomeFeedFragment extends BaseListingFragment {
 
 			profilePicView = (ImageLoaderView) view
 					.findViewById(R.id.home_feed_user_pic);
-			User user = Application.getUser_2();
+			User user = Application.getLocalUser();
 			if (user != null && user.getProfilePic() != null) {
 				profilePicView.displayImage(user.getProfilePic(),
 						R.drawable.person_place_holder);

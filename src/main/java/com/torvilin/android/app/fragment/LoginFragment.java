@@ -71,7 +71,7 @@ public class LoginFragment extends BaseFragment {
 	 * when data is null or parsing failed.
 	 */
 	public static void login(final FragmentActivity activity, final String facebookToken, final Callback callback) {
-		final User user = Application.getUser_2();
+		final User user = Application.getLocalUser();
 		// A null argument falls back to the token already stored on the user. That same token is
 		// saved back on success.
 		final String finalFbTokem=facebookToken==null?user.getFacebookToken():facebookToken;

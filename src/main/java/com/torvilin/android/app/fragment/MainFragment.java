@@ -205,7 +205,7 @@ public class MainFragment extends BaseFragment {
 					else {
 						counter.setVisibility(View.GONE);
 					}
-					Application.getUser_2().setNewNotificationCount(count);
+					Application.getLocalUser().setNewNotificationCount(count);
 				}
 				catch (JSONException e) {
 				}
@@ -214,7 +214,7 @@ public class MainFragment extends BaseFragment {
 			if(data.has("onlineFriendsCount")) {
 				try {
 					Integer count = data.getInt("onlineFriendsCount");
-					Application.getUser_2().setOnlineFriendsCount(count);
+					Application.getLocalUser().setOnlineFriendsCount(count);
 				}
 				catch (JSONException e) {
 				}

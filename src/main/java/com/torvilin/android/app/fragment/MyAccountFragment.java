@@ -198,7 +198,7 @@ public class MyAccountFragment extends BaseDaoFragment {
 		loginButton.setVisibility(View.GONE);
 		loggedinUserInfoPanel.setVisibility(View.VISIBLE);
 		
-		User user = Application.getUser_2();
+		User user = Application.getLocalUser();
 		
 		if(!Util.isNullOrEmpty(user.getProfilePic())) {
 			loggedInUserPic.displayImage(user.getProfilePic(), R.drawable.person_place_holder);

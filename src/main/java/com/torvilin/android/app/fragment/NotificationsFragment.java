@@ -124,10 +124,10 @@ public class NotificationsFragment extends BaseListingFragment {
 			// are then moved to SUMMARY_VIEW.
 			if(Application.isLogin()) {
 				if(dao.getCount() > 0) {
-					Integer newNotificationsCount = Application.getUser_2().getNewNotificationCount();			
+					Integer newNotificationsCount = Application.getLocalUser().getNewNotificationCount();			
 					if(newNotificationsCount != null && newNotificationsCount > 0) {
 						
-						Application.getUser_2().setNewNotificationCount(0);
+						Application.getLocalUser().setNewNotificationCount(0);
 						loadData(true, true, false);
 					}
 				}

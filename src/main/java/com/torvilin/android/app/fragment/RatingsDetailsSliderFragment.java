@@ -51,7 +51,7 @@ public class RatingsDetailsSliderFragment extends BaseFragment {
 
             // Kept so onResume can tell whether a different user has signed in since the adapter
             // was filled.
-            userScAuthTOken = Application.getUser_2().getScAuthToken();
+            userScAuthTOken = Application.getLocalUser().getScAuthToken();
 
             // A null list here or in the loops below throws, and the catch shows the generic error
             // dialog.
@@ -150,7 +150,7 @@ public class RatingsDetailsSliderFragment extends BaseFragment {
         super.onResume();
          // A null token never clears the list. Only a non-null token that differs from the saved
          // one does.
-         if(Application.getUser_2().getScAuthToken() != null && !Application.getUser_2().getScAuthToken().equals(userScAuthTOken) )  {
+         if(Application.getLocalUser().getScAuthToken() != null && !Application.getLocalUser().getScAuthToken().equals(userScAuthTOken) )  {
              adapter.clearPerformances();
          }
     }
