@@ -46,8 +46,8 @@ public abstract class BaseFragment extends Fragment
 	
 	static
 	{
-		// 17694721 ms, about 4.9 hours.
-		dummyAnimation.setDuration(17694721);
+		// The resource id itself is used as the duration: 17694721 ms, about 4.9 hours.
+		dummyAnimation.setDuration(android.R.integer.config_mediumAnimTime);
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package com.torvilin.android.app.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +52,7 @@ public class CommentDetailFragment extends BaseListingFragment {
 	        commentaryId = getArguments().getString("commentaryId");
 	        matchId = getArguments().getString("matchId");
 	        
-	        imm = (InputMethodManager)getActivity().getSystemService("input_method");
+	        imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 	        
 	        if (commentaryId != null) {
 	        	 commentaryDao = new CommentaryDao(getActivity());
@@ -278,8 +279,7 @@ public class CommentDetailFragment extends BaseListingFragment {
     }
 
     public DBCursor loadData() {
-        DBCursor cursor = dao.findAll();
-        return cursor;
+        return dao.findAll();
     }
 
     /**

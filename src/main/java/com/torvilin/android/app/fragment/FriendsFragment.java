@@ -164,12 +164,11 @@ public class FriendsFragment extends BaseListingFragment {
                         parent.removeView(adView1);
                     }
                     friendsViewContainer.addView(adView1);
-                    RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) adView1
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) adView1
                             .getLayoutParams();
                     layoutParams.rightMargin = Util.dpToPixel(3);
-                    // -1 is RelativeLayout.TRUE: pins the ad to the right edge, under the search
-                    // box.
-                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                    // Pins the ad to the right edge, under the search box.
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                     layoutParams.addRule(RelativeLayout.BELOW, R.id.inputSearch);
                 }
                 final String[] filters = { "All", "Pending", "On Torvilin" };
@@ -259,7 +258,7 @@ public class FriendsFragment extends BaseListingFragment {
                         parent.removeView(adView2);
                     }
                     onlineFriendsContainer.addView(adView2);
-                    RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) adView2
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) adView2
                             .getLayoutParams();
                     layoutParams.leftMargin = Util.dpToPixel(3);
                 }
