@@ -665,7 +665,7 @@ public class MainActivity extends AdMobFragmentActivity {
     } else {
       url =
           "matches/status/"
-              + (MatchStatus.HOT.equals(status) ? "hot" : (Integer) status.getValue())
+              + (MatchStatus.HOT.equals(status) ? "hot" : status.getValue())
               + "?size=16&userMatchFollowing=true&matchId=" + matchListingDao.getLastId(status)
               + (MatchStatus.LIVE.equals(status) ? "&includeRecentFinishedMatches=true" : "");
 

@@ -131,14 +131,13 @@ public abstract class BaseListingFragment extends BaseDaoFragment implements Loa
 	
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-		SimpleCursorLoader cursorLoader = new SimpleCursorLoader(getActivity()) {
+		return new SimpleCursorLoader(getActivity()) {
 			
 			@Override
 			public Cursor loadInBackground() {
 				return BaseListingFragment.this.loadData();
 			}
 		};
-		return cursorLoader;
 	}
 
 	@Override

@@ -179,9 +179,8 @@ public class CommentaryFragment extends BaseListingFragment {
 
 	@Override
 	public String getApiUrl(final boolean pagination) {
-		final String apiUrl = "events?size=16&addFbShareData=true&eventFilter=" + Integer.toString(this.getInternalEventFilter()) + "&matchId=" + this.matchId + (!pagination ?
+		return "events?size=16&addFbShareData=true&eventFilter=" + Integer.toString(this.getInternalEventFilter()) + "&matchId=" + this.matchId + (!pagination ?
 				"" : "&direction=DOWN&currentId=" + this.commentaryDao.getLastEventId(this.matchId, this.getInternalEventFilter()));
-		return apiUrl;
 	}
 	
 	public String getApiUrlPoller() {

@@ -132,7 +132,7 @@ public class LiveMatchesFragment extends BaseFragment {
 			// before it is added here. Nothing happens if it already sits in this slot or
 			// isSecondAdLoaded is false.
 			if(isSecondAdLoaded&&matchViewAdView!=null&&matchViewAdView.getParent()!= liveMatchAdView){
-				android.view.ViewGroup parent = (android.view.ViewGroup) matchViewAdView.getParent();
+				ViewGroup parent = (ViewGroup) matchViewAdView.getParent();
 				if( parent != null )
 					parent.removeView(matchViewAdView);
 				liveMatchAdView.addView(matchViewAdView);
@@ -186,7 +186,7 @@ public class LiveMatchesFragment extends BaseFragment {
 		// liveMatchAdView is null until onCreateView has run, so the ad is only moved once the
 		// view exists.
 		if(liveMatchAdView!=null&&isSecondAdLoaded&&matchViewAdView != null && matchViewAdView.getParent() != liveMatchAdView){
-			android.view.ViewGroup parent = (android.view.ViewGroup) matchViewAdView.getParent();
+			ViewGroup parent = (ViewGroup) matchViewAdView.getParent();
 			if( parent != null )
 				parent.removeView(matchViewAdView);
 			liveMatchAdView.addView(matchViewAdView);

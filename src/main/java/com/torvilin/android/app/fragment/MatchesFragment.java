@@ -175,13 +175,13 @@ public class MatchesFragment extends BaseFragment {
             mTabHost = (FragmentTabHost) view.findViewById(R.id.matchesTabHost);
             mTabHost.setup(getActivity(), getChildFragmentManager(),
                     R.id.matchestabcontent);
-            android.view.View liveMatchTab = inflater.inflate(
+            View liveMatchTab = inflater.inflate(
                     R.layout.top_live_tab, container, false);
-            android.view.View upcomingMatchTab = inflater.inflate(
+            View upcomingMatchTab = inflater.inflate(
                     R.layout.top_upcoming_tab, container, false);
-            android.view.View finishedMatchTab = inflater.inflate(
+            View finishedMatchTab = inflater.inflate(
                     R.layout.top_finished_tab, container, false);
-            android.view.View hotMatchTab = inflater.inflate(
+            View hotMatchTab = inflater.inflate(
                     R.layout.top_hot_tab, container, false);
             final RelativeLayout matchesTabRightSection = (RelativeLayout) view
                     .findViewById(R.id.matchesTabRightSection);

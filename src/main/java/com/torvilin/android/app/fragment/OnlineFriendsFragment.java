@@ -126,9 +126,7 @@ public class OnlineFriendsFragment extends BaseListingFragment {
 	@Override
 	public String getApiUrl(boolean isPaginationFlag) {
 
-		String url = "users/onlineFriends";				
-
-		return url;
+		return "users/onlineFriends";
 	}
 	
 	@Override

@@ -300,8 +300,7 @@ public class TeamsFragment extends BaseListingFragment {
 	@Override
 	public String getApiUrl(boolean isPagination) {
 		// Pages of 20, using the last stored team id as the cursor for the next page.
-		String url = "teams/all?size=20" + (isPagination ? "&teamId=" + dao.getLastId() : "") + "&userTeamFollowing=true";
-		return url;
+		return "teams/all?size=20" + (isPagination ? "&teamId=" + dao.getLastId() : "") + "&userTeamFollowing=true";
 	}
 
 	@Override
