@@ -140,7 +140,7 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 			// banner ads
 			if (getShowCustomAds())
 			{
-				adView1 = (PublisherAdView) new PublisherAdView(getActivity());
+				adView1 = new PublisherAdView(getActivity());
 				adView1.setAdUnitId("YOUR_MINI_SCORECARD_AD_UNIT_ID");
 
 				adView1.setAdSizes(new AdSize(1, 44), new AdSize(44, 44), new AdSize(60, 44), new AdSize(80, 44), new AdSize(100, 44));
@@ -163,7 +163,7 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 				// The ads start hidden and are shown once placed in a container and rotated in.
 				adView1.setVisibility(View.GONE);
 
-				adView2 = (PublisherAdView) new PublisherAdView(getActivity());
+				adView2 = new PublisherAdView(getActivity());
 				adView2.setAdUnitId("YOUR_MATCH_DETAIL_TABS_AD_UNIT_ID");
 				adView2.setAdSizes(new AdSize(1, 32), new AdSize(32, 32), new AdSize(60, 32));
 				adView2.loadAd(new PublisherAdRequest.Builder().addTestDevice(PublisherAdRequest.DEVICE_ID_EMULATOR).build());
@@ -207,7 +207,7 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 			// on this method.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
-				mTabHost.getTabWidget().setShowDividers(0);
+				mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 			}
 
 			// The tab weights 0.36, 0.32 and 0.32 add up to 1.0 of the row width.
@@ -630,7 +630,7 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 			miniScorecardViewHolder.firstTeamOver = (TextView) rootView.findViewById(R.id.mini_scorecard_first_team_over);
 			miniScorecardViewHolder.secondTeamOver = (TextView) rootView.findViewById(R.id.mini_scorecard_second_team_over);
 			miniScorecardViewHolder.matchResult = (TextView) rootView.findViewById(R.id.mini_scorecard_match_result);
-			miniScorecardViewHolder.matchResultBottomPad = (View) rootView.findViewById(R.id.mini_scorecard_match_result_bottom_pad);
+			miniScorecardViewHolder.matchResultBottomPad = rootView.findViewById(R.id.mini_scorecard_match_result_bottom_pad);
 			miniScorecardViewHolder.firstTeamWonArrow = (ImageView) rootView.findViewById(R.id.mini_scorecard_first_team_won_arrow_img);
 			miniScorecardViewHolder.secondTeamWonArrow = (ImageView) rootView.findViewById(R.id.mini_scorecard_second_team_won_arrow_img);
 			miniScorecardViewHolder.liveMatchScore = (TextView) rootView.findViewById(R.id.mini_scorecard_live_match_current_inning_score);
@@ -1000,7 +1000,7 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 
 				// Lists tagged as the comments or full scorecard list always keep the header
 				// collapsed, whatever their scroll position.
-				boolean isScorecardOrCommentsTab = view != null && view.getTag() != null && (view.getTag().equals("matchCommentsFragment") || view.getTag().equals("fullScorecardFragment"));
+				boolean isScorecardOrCommentsTab = view != null && view.getTag() != null && (view.getTag().equals(MatchCommentsFragment.MATCH_COMMENTS_FRAGMENT_TAG) || view.getTag().equals(FullScorecardFragment.FULL_SCORECARD_FRAGMENT_TAG));
 				if (isScorecardOrCommentsTab)
 				{
 					visibleItem = 1;
@@ -1487,10 +1487,10 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 							}
 
 							miniScorecardViewHolder.matchVenue.setVisibility(View.VISIBLE);
-							String result1 = result.getString("result");
-							if (!Util.isNullOrEmpty(result1))
+							String resultText = result.getString("result");
+							if (!Util.isNullOrEmpty(resultText))
 							{
-								miniScorecardViewHolder.matchVenue.setText(result1);
+								miniScorecardViewHolder.matchVenue.setText(resultText);
 							}
 							else
 							{
@@ -1635,10 +1635,10 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 					// Type String
 					if (result.has("result"))
 					{
-						String result1 = result.getString("result");
-						if (result1 != null)
+						String resultText = result.getString("result");
+						if (resultText != null)
 						{
-							miniScorecardViewHolder.matchResult.setText(result1);
+							miniScorecardViewHolder.matchResult.setText(resultText);
 						}
 					}
 
@@ -1682,10 +1682,10 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 			String name = "";
 			if (batsman.has("name"))
 			{
-				String name1 = batsman.getString("name");
-				if (!Util.isNullOrEmpty(name1))
+				String batsmanName = batsman.getString("name");
+				if (!Util.isNullOrEmpty(batsmanName))
 				{
-					name = name1 + " ";
+					name = batsmanName + " ";
 				}
 			}
 
@@ -1694,10 +1694,10 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 				String details = name;
 				if (batsman.has("runs"))
 				{
-					String details1 = batsman.getString("runs");
-					if (!Util.isNullOrEmpty(details1))
+					String runs = batsman.getString("runs");
+					if (!Util.isNullOrEmpty(runs))
 					{
-						details += details1;
+						details += runs;
 					}
 					else
 					{
@@ -1711,10 +1711,10 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 
 				if (batsman.has("deliveries"))
 				{
-					String details1 = batsman.getString("deliveries");
-					if (!Util.isNullOrEmpty(details1))
+					String deliveries = batsman.getString("deliveries");
+					if (!Util.isNullOrEmpty(deliveries))
 					{
-						details += "(" + details1 + ")";
+						details += "(" + deliveries + ")";
 					}
 					else
 					{
@@ -1748,10 +1748,10 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 			String name = "";
 			if (bowler.has("name"))
 			{
-				String name1 = bowler.getString("name");
-				if (!Util.isNullOrEmpty(name1))
+				String bowlerName = bowler.getString("name");
+				if (!Util.isNullOrEmpty(bowlerName))
 				{
-					name = name1 + " ";
+					name = bowlerName + " ";
 				}
 			}
 
@@ -1760,10 +1760,10 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 				String details = name;
 				if (bowler.has("over"))
 				{
-					Double runs = bowler.getDouble("over");
+					Double overs = bowler.getDouble("over");
 					// This uses the default locale, so the decimal separator may be a comma, e.g.
 					// "4,2".
-					details += String.format(Locale.getDefault(), "%.1f", runs);
+					details += String.format(Locale.getDefault(), "%.1f", overs);
 				}
 				else
 				{
@@ -1772,10 +1772,10 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 
 				if (bowler.has("runs"))
 				{
-					String details1 = bowler.getString("runs");
-					if (!Util.isNullOrEmpty(details1))
+					String runs = bowler.getString("runs");
+					if (!Util.isNullOrEmpty(runs))
 					{
-						details += "(" + details1 + "), ";
+						details += "(" + runs + "), ";
 					}
 					else
 					{
@@ -1789,10 +1789,10 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 
 				if (bowler.has("wickets"))
 				{
-					String details1 = bowler.getString("wickets");
-					if (!Util.isNullOrEmpty(details1))
+					String wickets = bowler.getString("wickets");
+					if (!Util.isNullOrEmpty(wickets))
 					{
-						details += details1 + "Wk";
+						details += wickets + "Wk";
 					}
 					else
 					{
@@ -1831,13 +1831,13 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 				if (inning != null && inning.has("battingTeamShortName"))
 				{
 					// Type String
-					String battingTeamShortName = "0";
+					String battingTeamScore = "0";
 					if (inning.has("score"))
 					{
-						battingTeamShortName = inning.getString("score");
-						if (battingTeamShortName == null)
+						battingTeamScore = inning.getString("score");
+						if (battingTeamScore == null)
 						{
-							battingTeamShortName = "0";
+							battingTeamScore = "0";
 						}
 					}
 
@@ -1849,12 +1849,12 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 						// gives "245/0".
 						if (wickets != 10)
 						{
-							battingTeamShortName += "/" + String.valueOf(wickets);
+							battingTeamScore += "/" + String.valueOf(wickets);
 						}
 					}
 					else
 					{
-						battingTeamShortName += "/0";
+						battingTeamScore += "/0";
 					}
 
 					MatchType matchType = match == null ? null : match.getMatchType();
@@ -1864,7 +1864,7 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 					{
 						if (inning.getBoolean("isDeclared"))
 						{
-							battingTeamShortName += " D";
+							battingTeamScore += " D";
 						}
 					}
 
@@ -1892,7 +1892,7 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 						{
 							if (!MatchType.TEST.equals(match.getMatchType()))
 							{
-								miniScorecardViewHolder.firstTeamInning1Score.setText(battingTeamShortName);
+								miniScorecardViewHolder.firstTeamInning1Score.setText(battingTeamScore);
 								miniScorecardViewHolder.firstTeamOver.setText(battingTeamOver);
 							}
 							else
@@ -1904,12 +1904,12 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 								String previous = (String) miniScorecardViewHolder.firstTeamInning1Score.getText();
 								if (previous != null && previous.length() > 0)
 								{
-									miniScorecardViewHolder.firstTeamInning1Score.setText(battingTeamShortName);
+									miniScorecardViewHolder.firstTeamInning1Score.setText(battingTeamScore);
 									miniScorecardViewHolder.firstTeamInning2Score.setText(previous);
 								}
 								else
 								{
-									miniScorecardViewHolder.firstTeamInning1Score.setText(battingTeamShortName);
+									miniScorecardViewHolder.firstTeamInning1Score.setText(battingTeamScore);
 								}
 							}
 						}
@@ -1917,7 +1917,7 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 						{
 							if (!MatchType.TEST.equals(match.getMatchType()))
 							{
-								miniScorecardViewHolder.secondTeamInning1Score.setText(battingTeamShortName);
+								miniScorecardViewHolder.secondTeamInning1Score.setText(battingTeamScore);
 								miniScorecardViewHolder.secondTeamOver.setText(battingTeamOver);
 							}
 							else
@@ -1925,12 +1925,12 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 								String previous = (String) miniScorecardViewHolder.secondTeamInning1Score.getText();
 								if (previous != null && previous.length() > 0)
 								{
-									miniScorecardViewHolder.secondTeamInning1Score.setText(battingTeamShortName);
+									miniScorecardViewHolder.secondTeamInning1Score.setText(battingTeamScore);
 									miniScorecardViewHolder.secondTeamInning2Score.setText(previous);
 								}
 								else
 								{
-									miniScorecardViewHolder.secondTeamInning1Score.setText(battingTeamShortName);
+									miniScorecardViewHolder.secondTeamInning1Score.setText(battingTeamScore);
 								}
 							}
 						}
@@ -1986,13 +1986,13 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 		try
 		{
 			// SCORE Div
-			String battingTeamShortName = "0";
+			String battingTeamScore = "0";
 			if (inning.has("score"))
 			{
-				battingTeamShortName = inning.getString("score");
-				if (battingTeamShortName == null)
+				battingTeamScore = inning.getString("score");
+				if (battingTeamScore == null)
 				{
-					battingTeamShortName = "0";
+					battingTeamScore = "0";
 				}
 			}
 
@@ -2001,12 +2001,12 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 				int wickets = inning.getInt("wickets");
 				if (wickets != 10)
 				{
-					battingTeamShortName += "/" + String.valueOf(wickets);
+					battingTeamScore += "/" + String.valueOf(wickets);
 				}
 			}
 			else
 			{
-				battingTeamShortName += "/0";
+				battingTeamScore += "/0";
 			}
 
 			String battingTeamOver = "";
@@ -2020,20 +2020,20 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 			String currentRunrate = "";
 			if (result.has("currentRunrate"))
 			{
-				Double currentRunrate1 = result.getDouble("currentRunrate");
+				Double currentRunrateValue = result.getDouble("currentRunrate");
 				// This rounds to two places. For example, 5.666 gives "RR 5.67".
-				currentRunrate = String.format(Locale.getDefault(), "RR %.2f", currentRunrate1);
+				currentRunrate = String.format(Locale.getDefault(), "RR %.2f", currentRunrateValue);
 			}
 
 			// Required RUNRATE Div
 			String requiredRunrate = "";
 			if (result.has("requiredRunrate"))
 			{
-				Double requiredRunrate1 = result.getDouble("requiredRunrate");
-				requiredRunrate = String.format(Locale.getDefault(), "RRR %.2f", requiredRunrate1);
+				Double requiredRunrateValue = result.getDouble("requiredRunrate");
+				requiredRunrate = String.format(Locale.getDefault(), "RRR %.2f", requiredRunrateValue);
 			}
 
-			miniScorecardViewHolder.liveMatchScore.setText(battingTeamShortName);
+			miniScorecardViewHolder.liveMatchScore.setText(battingTeamScore);
 			miniScorecardViewHolder.liveMatchOver.setText(battingTeamOver);
 			miniScorecardViewHolder.liveMatchRunRate.setText(currentRunrate);
 			miniScorecardViewHolder.liveMatchRequiredRunRate.setText(requiredRunrate);
