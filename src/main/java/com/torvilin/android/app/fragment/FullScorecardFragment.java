@@ -269,8 +269,6 @@ public class FullScorecardFragment extends BaseFragment implements OnClickListen
                     FullScorecardDao.MatchInning matchInning2 = fullScorecardDao.findMatchInningByIndex(2);
                     if (matchInning2 != null) {
                         if (matchInning2.battingTeamScore != null) {
-                            // All visible rows animate as one 500 ms set; with no matching rows
-                            // nothing is started.
                             fullScorecardFragmentViewHolder.thirdInningTabTitle.setText(matchInning2.battingTeamScore);
                             fullScorecardFragmentViewHolder.thirdInningTabContainer.setVisibility(View.VISIBLE);
                         }
@@ -460,6 +458,7 @@ public class FullScorecardFragment extends BaseFragment implements OnClickListen
             }
         }
         ObjectAnimator[] objectAnimators = animatorList.toArray(new ObjectAnimator[animatorList.size()]);
+        // All visible rows animate as one 500 ms set; with no matching rows nothing is started.
         if (animatorList.size() > 0) {
             AnimatorSet animSetXY = new AnimatorSet();
             animSetXY.playTogether(objectAnimators);

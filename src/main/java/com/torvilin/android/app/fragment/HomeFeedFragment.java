@@ -376,7 +376,7 @@ public class HomeFeedFragment extends BaseListingFragment {
 	public Boolean processData(JSONObject result, boolean pagination) {
 		// Returns true when the page had rows, false when it was empty, and null when the reply
 		// has no data array.
-		Boolean allRead = null;
+		Boolean dataAdded = null;
 
 		try {
 			JSONArray dataArr = result.getJSONArray("data");
@@ -390,14 +390,14 @@ public class HomeFeedFragment extends BaseListingFragment {
 					((HomeFeedAdapter)cursorAdapter).onAdLoad(null);
 				}
 				
-				allRead = true;
+				dataAdded = true;
 			} else {
-				allRead = false;
+				dataAdded = false;
 			}
 		} catch (JSONException e) {
 		}
 
-		return allRead;
+		return dataAdded;
 	}
 
 	@Override

@@ -164,7 +164,7 @@ public class RatingsDetailsSliderFragment extends BaseFragment {
         pagerDots.removeAllViews();
         if (adapter.getCount() > 0) {
             for (int i = 0; i < adapter.getCount(); i++) {
-                pagerDots.addView((ImageView) inflater.inflate(
+                pagerDots.addView(inflater.inflate(
                         R.layout.pager_dot, null));
             }
 
