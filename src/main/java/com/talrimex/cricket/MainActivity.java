@@ -61,9 +61,7 @@ public class MainActivity extends AdMobFragmentActivity {
     // init the matchListingDao
     matchListingDao = new MatchListingDao(getApplicationContext());
 
-    String applicationMode;
-    applicationMode = "Production";
-    Log.d("Application Mode", applicationMode);
+    Log.d("Application Mode", "Production");
 
     try {
       aliveScheduler =

@@ -220,7 +220,7 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 
 			// Seprator And right section Indicator
 			final ImageView commentaryRightSeprator = (ImageView) heading_Commentry.findViewById(R.id.matchDetailTabRightSeprator);
-			final ImageView commentsrySeprator = (ImageView) heading_Commentry.findViewById(R.id.matchDetailTabSeprator);
+			final ImageView commentarySeprator = (ImageView) heading_Commentry.findViewById(R.id.matchDetailTabSeprator);
 			final ImageView scorecardLeftSeprator = (ImageView) heading_Scroecard.findViewById(R.id.matchDetailTabLeftSeprator);
 			final ImageView scorecardRightSeprator = (ImageView) heading_Scroecard.findViewById(R.id.matchDetailTabRightSeprator);
 			final ImageView scorecardSeprator = (ImageView) heading_Scroecard.findViewById(R.id.matchDetailTabSeprator);
@@ -273,7 +273,7 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 						scorecardLeftSeprator.setVisibility(View.VISIBLE);
 						commentsLeftSeprator.setVisibility(View.GONE);
 						tabLeftSeprator.setVisibility(View.GONE);
-						commentsrySeprator.setVisibility(View.GONE);
+						commentarySeprator.setVisibility(View.GONE);
 						scorecardSeprator.setVisibility(View.VISIBLE);
 						commentsSeprator.setVisibility(View.VISIBLE);
 						addPicture.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 						scorecardLeftSeprator.setVisibility(View.GONE);
 						commentsLeftSeprator.setVisibility(View.VISIBLE);
 						tabLeftSeprator.setVisibility(View.GONE);
-						commentsrySeprator.setVisibility(View.GONE);
+						commentarySeprator.setVisibility(View.GONE);
 						scorecardSeprator.setVisibility(View.GONE);
 						commentsSeprator.setVisibility(View.VISIBLE);
 						addPicture.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 						scorecardLeftSeprator.setVisibility(View.GONE);
 						commentsLeftSeprator.setVisibility(View.GONE);
 						tabLeftSeprator.setVisibility(View.VISIBLE);
-						commentsrySeprator.setVisibility(View.VISIBLE);
+						commentarySeprator.setVisibility(View.VISIBLE);
 						scorecardSeprator.setVisibility(View.GONE);
 						commentsSeprator.setVisibility(View.GONE);
 						addPicture.setVisibility(View.GONE);
