@@ -91,7 +91,7 @@ public class CommentDetailAdapter extends BaseCommentAdapter {
                         .getTag();
                 int event = cursor.getInt("event_type");
                 switch (event) {
-                case 6:
+                case CommentaryDao.EVENT_TYPE_OVER_SUMMARY:
                     dataAndViewHolder.rootContainer
                             .setBackgroundResource(R.drawable.commentary_over_bg_tile);
                     break;
@@ -102,7 +102,7 @@ public class CommentDetailAdapter extends BaseCommentAdapter {
                 }
                 String delivery = cursor.getString("delivery");
                 // Event type 6 never shows the delivery label, even when one is present.
-                if (!Util.isNullOrEmpty(delivery) && event != 6) {
+                if (!Util.isNullOrEmpty(delivery) && event != CommentaryDao.EVENT_TYPE_OVER_SUMMARY) {
                     dataAndViewHolder.delivery.setVisibility(View.VISIBLE);
                     dataAndViewHolder.delivery.setText(delivery);
                 } else {
@@ -116,7 +116,7 @@ public class CommentDetailAdapter extends BaseCommentAdapter {
                     GradientDrawable shape = (GradientDrawable) dataAndViewHolder.score
                             .getBackground();
                     if (shape != null) {
-                        if (event != 6) {
+                        if (event != CommentaryDao.EVENT_TYPE_OVER_SUMMARY) {
                             // Badge colours by score: above 3, then 1 to 3, then 0 each get their
                             // own fill. Event type 6 overrides all three with a grey fill and
                             // black text.
@@ -162,7 +162,7 @@ public class CommentDetailAdapter extends BaseCommentAdapter {
                 if (!Util.isNullOrEmpty(commentary)) {
                     dataAndViewHolder.commentary.setVisibility(View.VISIBLE);
                     dataAndViewHolder.commentary.setText(commentary);
-                    if (event != 6) {
+                    if (event != CommentaryDao.EVENT_TYPE_OVER_SUMMARY) {
                         dataAndViewHolder.commentary.setTextColor(Color.BLACK);
                     } else {
                         dataAndViewHolder.commentary.setTextColor(Color.parseColor("#CBCBCB"));

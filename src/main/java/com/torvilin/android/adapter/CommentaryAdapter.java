@@ -103,13 +103,13 @@ public class CommentaryAdapter extends CustomCursorAdapter {
             // Rows are recycled, so every setting changed for an over row has to be reset here.
             // This includes the ad containers and the translations; otherwise a plain row reusing
             // an over row's view would keep showing them.
-            if (eventType != 6) {
+            if (eventType != CommentaryDao.EVENT_TYPE_OVER_SUMMARY) {
                 holder.rootContainer.setBackgroundResource(R.drawable.commentray_seprator);
                 holder.adView.setVisibility(View.GONE);
                 holder.customAdView.setVisibility(View.GONE);
                 // setTranslationY exists only from API 11, which is why the method is marked
                 // @TargetApi. On older devices no row gets an offset.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     holder.rootContainerWrapper.setTranslationY(0);
                     holder.rootChildContainer.setTranslationY(0);
                 }
@@ -139,7 +139,7 @@ public class CommentaryAdapter extends CustomCursorAdapter {
                     }
                     holder.customAdView.addView(adView2);
                 }
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // Over rows pull the wrapper up 5dp and push the inner container down 7dp. The
                     // plain-row branch resets both to 0.
                     holder.rootContainerWrapper.setTranslationY(-Util.dpToPixel(5));
@@ -150,7 +150,7 @@ public class CommentaryAdapter extends CustomCursorAdapter {
             // Setting the delivery field
             String delivery = cursor.getString("delivery");
             // Over rows never show a delivery, even when one is stored.
-            if (!Util.isNullOrEmpty(delivery) && eventType != 6) {
+            if (!Util.isNullOrEmpty(delivery) && eventType != CommentaryDao.EVENT_TYPE_OVER_SUMMARY) {
                 holder.delivery.setVisibility(View.VISIBLE);
                 holder.delivery.setText(delivery);
             } else {
@@ -166,7 +166,7 @@ public class CommentaryAdapter extends CustomCursorAdapter {
                 holder.score.setText(String.format("%d", score));
                 GradientDrawable scoreDrawable = (GradientDrawable)holder.score.getBackground();
                 if (scoreDrawable != null) {
-                    if (eventType == 6) {
+                    if (eventType == CommentaryDao.EVENT_TYPE_OVER_SUMMARY) {
                         scoreDrawable.setColor(Color.parseColor("#A5A5A5"));
                         holder.score.setTextColor(Color.BLACK);
                     } else {
@@ -210,7 +210,7 @@ public class CommentaryAdapter extends CustomCursorAdapter {
                 holder.commentary.setVisibility(View.VISIBLE);
                 holder.commentary.setText(commentary);
                 // Over rows use grey text against their darker over background.
-                if (eventType != 6) {
+                if (eventType != CommentaryDao.EVENT_TYPE_OVER_SUMMARY) {
                     holder.commentary.setTextColor(Color.BLACK);
                 } else {
                     holder.commentary.setTextColor(Color.parseColor("#CBCBCB"));

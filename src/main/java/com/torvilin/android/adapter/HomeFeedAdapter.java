@@ -446,7 +446,7 @@ public class HomeFeedAdapter extends BaseCommentAdapter {
 	private void setAlpha(View v, float alpha) {
 		// View.setAlpha exists only from API 11. A zero-length animation with fillAfter holds the
 		// alpha on older versions.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			AlphaAnimation animation1 = new AlphaAnimation(alpha, alpha);
 			animation1.setDuration(0);
 			animation1.setFillAfter(true);

@@ -123,7 +123,7 @@ public class LiveMatchAdapter extends PagerAdapter {
 		try {
 			// The follow tutorial overlay is only built on API 11 and above, and only while none
 			// is showing; the listener keeps the flag in step with the overlay.
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				if(isShowcaseVisible==false){
 					sv = new ShowcaseView.Builder(fragment.getActivity())
 								.setTarget(new ViewTarget(viewHolder.follow))
@@ -192,22 +192,21 @@ public class LiveMatchAdapter extends PagerAdapter {
 			if (battingTeamName != null) {
 				if (firstTeamName != null && firstTeamName.equalsIgnoreCase(battingTeamName)) {
 					viewHolder.battingTeamName.setText(firstTeamName);
-					// 0 is View.VISIBLE and 4 is View.INVISIBLE, so the highlight keeps its space
-					// when hidden.
-					viewHolder.firstTeamHighlight.setVisibility(0);
-					viewHolder.secondTeamHighlight.setVisibility(4);
+					// INVISIBLE keeps the highlight's space when hidden.
+					viewHolder.firstTeamHighlight.setVisibility(View.VISIBLE);
+					viewHolder.secondTeamHighlight.setVisibility(View.INVISIBLE);
 					viewHolder.firstTeamName.setTypeface(Application.OpenSans_Semibold_tf);
 					viewHolder.secondTeamName.setTypeface(Application.OpenSans_Light_tf);
 				} else if (secondTeamName != null && secondTeamName.equalsIgnoreCase(battingTeamName)) {
 					viewHolder.battingTeamName.setText(secondTeamName);
-					viewHolder.firstTeamHighlight.setVisibility(4);
-					viewHolder.secondTeamHighlight.setVisibility(0);
+					viewHolder.firstTeamHighlight.setVisibility(View.INVISIBLE);
+					viewHolder.secondTeamHighlight.setVisibility(View.VISIBLE);
 					viewHolder.firstTeamName.setTypeface(Application.OpenSans_Light_tf);	
 					viewHolder.secondTeamName.setTypeface(Application.OpenSans_Semibold_tf);
 				}
 			} else {
-				viewHolder.firstTeamHighlight.setVisibility(4);
-				viewHolder.secondTeamHighlight.setVisibility(4);
+				viewHolder.firstTeamHighlight.setVisibility(View.INVISIBLE);
+				viewHolder.secondTeamHighlight.setVisibility(View.INVISIBLE);
 			}
 			
 			viewHolder.matchTitle.setText(match.getTitle());
@@ -230,8 +229,8 @@ public class LiveMatchAdapter extends PagerAdapter {
 					viewHolder.adViewContainer.addView(bannerAdView);
 					
 					RelativeLayout.LayoutParams lps = (RelativeLayout.LayoutParams)bannerAdView.getLayoutParams();
-					// -1 is RelativeLayout.TRUE, which centres the banner in its container.
-					lps.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					// Centres the banner in its container.
+					lps.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				}
 				
 				// On refresh turn 0 the banner is hidden. On turn 1, once an ad has loaded, it is

@@ -106,7 +106,7 @@ public class UpcomingMatchesAdapter extends MatchListingAdapter {
 		
 		// Built only on API 11 and later, and only while no showcase is open. singleShot with
 		// FOLLOW_SHOWCASE_ID lets the library show it just once for that id.
-		if (Build.VERSION.SDK_INT >= 11 && !isShowcaseVisible) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !isShowcaseVisible) {
             sv = new ShowcaseView.Builder(fragment.getActivity())
             .setTarget(new ViewTarget(viewHolder.follow))
             .setContentTitle(R.string.showcase_follow_heading)
