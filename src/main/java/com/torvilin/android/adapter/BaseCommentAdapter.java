@@ -152,14 +152,14 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 		
 		if (isTweet) {
 			String userImageURL = cursor.getString("tweet_pic_url");
-			viewHolder.userImageView.displayImage(userImageURL, Integer.valueOf(R.drawable.person_place_holder));
+			viewHolder.userImageView.displayImage(userImageURL, R.drawable.person_place_holder);
 		} else {
 			// A user named "Torvilin", compared ignoring case, shows the app icon and app name
 			// instead of a profile picture and name.
 			if (cursor.getString("user_name").equalsIgnoreCase("Torvilin"))
 				viewHolder.userImageView.setImageDrawable(fragment.getResources().getDrawable(R.drawable.app_icon));
 			else
-				viewHolder.userImageView.displayImage(cursor.getString("profile_pic"), Integer.valueOf(R.drawable.person_place_holder));
+				viewHolder.userImageView.displayImage(cursor.getString("profile_pic"), R.drawable.person_place_holder);
 		}
 		if (isTweet) {
 			viewHolder.userNameView.setText(cursor.getString("tweet_name"));
@@ -241,8 +241,8 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 			// Counts above 999 go through Util.numberStringFormat with zero decimals. Counts from
 			// 1 to 999 show as plain digits.
 			if (likeTagCount > 999) {
-				viewHolder.likeTagCountView.setText(Util.numberStringFormat((double) likeTagCount, 0));
-				viewHolder.likeTagCountViewDetail.setText(Util.numberStringFormat((double) likeTagCount, 0));
+				viewHolder.likeTagCountView.setText(Util.numberStringFormat(likeTagCount, 0));
+				viewHolder.likeTagCountViewDetail.setText(Util.numberStringFormat(likeTagCount, 0));
 			} else {
 				viewHolder.likeTagCountView.setText(String.valueOf(likeTagCount));
 				viewHolder.likeTagCountViewDetail.setText(String.valueOf(likeTagCount));
@@ -265,7 +265,7 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 		if (childCommentCount != null && childCommentCount > 0) {
 			viewHolder.childCommentCountView.setVisibility(View.VISIBLE);
 			if (childCommentCount > 999) {
-				viewHolder.childCommentCountView.setText(Util.numberStringFormat((double) childCommentCount, 0));
+				viewHolder.childCommentCountView.setText(Util.numberStringFormat(childCommentCount, 0));
 			} else {
 				viewHolder.childCommentCountView.setText(String.valueOf(childCommentCount));
 			}
@@ -467,7 +467,7 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 			viewHolder.facebookShareCountView.setVisibility(View.VISIBLE);
 			if (share > 999) 
 			{
-				viewHolder.facebookShareCountView.setText(Util.numberStringFormat((double) share, 0));
+				viewHolder.facebookShareCountView.setText(Util.numberStringFormat(share, 0));
 			} 
 			else 
 			{
@@ -548,7 +548,7 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 							fragment.getResources().getString(R.string.percentage_toggle_percent));
 					// Flips the percentage and count views of every option row currently in the
 					// container.
-					ViewGroup vg = (ViewGroup) viewHolder.pollAnswersContainer;
+					ViewGroup vg = viewHolder.pollAnswersContainer;
 					for (int i = 0; i < vg.getChildCount(); i++) {
 						View nextChild = vg.getChildAt(i);
 						TextView percentTextview = (TextView) nextChild.findViewById(R.id.answer_percentage);
@@ -696,7 +696,7 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 					// Each percentage is rounded on its own, so the shown values need not add up
 					// to 100. For example, counts 1, 1, 1 of 3 show 33% each.
 					float percent =((float)answerCountInteger/ totalAnswers) * 100 ;
-					answerCountPercentage.setText(""+String.valueOf(Math.round(percent)) +"%");
+					answerCountPercentage.setText(Math.round(percent) + "%");
 					
 					
 					answerCount.setText(answerCountInteger.toString());

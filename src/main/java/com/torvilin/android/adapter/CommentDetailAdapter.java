@@ -318,7 +318,7 @@ public class CommentDetailAdapter extends BaseCommentAdapter {
                                                 }
                                                 commentDetailDao.insert((JSONObject) arr.get(i),
                                                         parentCommentId,
-                                                        Integer.valueOf(currentSortOrder));
+                                                        currentSortOrder);
                                             } catch (JSONException e) {
                                             }
                                         }

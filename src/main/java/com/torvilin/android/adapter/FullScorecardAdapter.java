@@ -796,7 +796,7 @@ public class FullScorecardAdapter extends BaseAdapter implements
 	 */
 	@Override
 	public boolean isItemViewTypePinned(int viewType) {
-		return (viewType == 0) ? true : false;
+		return viewType == 0;
 	}
 
 	/**

@@ -63,8 +63,8 @@ public abstract class MatchListingAdapter extends CustomCursorAdapter {
 	
 	public void loadTeamListImages(DBCursor cursor, MatchListingViewHolder viewHolder) {
 		// The default list flag is passed as the image to use in place of the team flag.
-		viewHolder.firstTeamImg.displayImage(cursor.getString("first_team_flag_list_url"), Integer.valueOf(R.drawable.defaultflag_list));
-		viewHolder.secondTeamImg.displayImage(cursor.getString("second_team_flag_list_url"), Integer.valueOf(R.drawable.defaultflag_list));
+		viewHolder.firstTeamImg.displayImage(cursor.getString("first_team_flag_list_url"), R.drawable.defaultflag_list);
+		viewHolder.secondTeamImg.displayImage(cursor.getString("second_team_flag_list_url"), R.drawable.defaultflag_list);
 	}
 	
 	/**

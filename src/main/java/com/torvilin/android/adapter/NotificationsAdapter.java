@@ -30,7 +30,7 @@ public class NotificationsAdapter extends CustomCursorAdapter {
 	public void bindView(View view, Context context, DBCursor cursor) {
 		NotificationViewHolder tag = (NotificationViewHolder) view.getTag();
 
-		tag.notificationPicture.displayImage(cursor.getString("last_user_profile_pic"), Integer.valueOf(R.drawable.person_place_holder));
+		tag.notificationPicture.displayImage(cursor.getString("last_user_profile_pic"), R.drawable.person_place_holder);
 		tag.notificationId.setText(cursor.getString("_id"));
 		
 		String teamName = cursor.getString("home_team_name");
