@@ -479,10 +479,9 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 		{
 			viewHolder.facebookShareCountView.setVisibility(View.INVISIBLE);
 		}
-		final ProgressBar fbProgBar = viewHolder.facebookShareProgressbar;
 		// Listeners are attached on every bind because the row views are reused for other
 		// comments.
-		viewHolder.shareTagBox.setOnClickListener(new CommentFacebookShareListener(commentId, dao, fragment,fbProgBar ));
+		viewHolder.shareTagBox.setOnClickListener(new CommentFacebookShareListener(commentId, dao, fragment, viewHolder.facebookShareProgressbar));
 		final String picturePath = cursor.getString("picture_path");
 		if (picturePath != null) 
 		{
@@ -586,8 +585,7 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 					stringBuilder.append("</font>");
 					// The non-breaking space keeps "Poll Expired" together on one line.
 					stringBuilder.append(" <font color=#e14f2d>Poll" + "\u00A0" + "Expired</font>");
-					final String text = stringBuilder.toString();
-					viewHolder.pollQuestionTextview.setText(Html.fromHtml(text));
+					viewHolder.pollQuestionTextview.setText(Html.fromHtml(stringBuilder.toString()));
 					
 			}
 			int counter = optionValue.length;

@@ -269,8 +269,7 @@ public class CommentaryAdapter extends CustomCursorAdapter {
             String thumbnailURL = cursor.getString("thumbnail_url");
             if (!Util.isNullOrEmpty(thumbnailURL)) {
                 holder.thumbnailImage.setVisibility(View.VISIBLE);
-                final String imageURL1 = thumbnailURL;
-                holder.thumbnailImage.displayImage(imageURL1);
+                holder.thumbnailImage.displayImage(thumbnailURL);
 
                 // A stored height of 0 or less falls back to 250dp, converted to pixels.
                 int thumbHeight = cursor.getInt("thumbnail_height");
@@ -298,8 +297,7 @@ public class CommentaryAdapter extends CustomCursorAdapter {
             String commenterProfilePicURL = cursor.getString("commenter_profile_photo_url");
             if (!Util.isNullOrEmpty(commenterProfilePicURL)) {
                 holder.commenterProfilePic.setVisibility(View.VISIBLE);
-                final String imageURL2 = commenterProfilePicURL;
-                holder.commenterProfilePic.displayImage(imageURL2, R.drawable.person_place_holder);
+                holder.commenterProfilePic.displayImage(commenterProfilePicURL, R.drawable.person_place_holder);
             } else {
                 holder.commenterProfilePic.setVisibility(View.GONE);
             }

@@ -156,15 +156,13 @@ public class RatingsDetailsPagerAdapter extends PagerAdapter {
                 }
             }
         });
-        final String  clickPerformanceId = performanceId;
-
         postCommentBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The id is read at click time, not when the page is built, because the parent
                 // comment id is written into this view only after the rating response arrives.
                 TextView lastCommentId = (TextView) ratingSliderView.findViewById(R.id.last_user_comment_id);
-                postChildComment(v, commentTextArea , clickPerformanceId, lastCommentId, userCommentsListview);
+                postChildComment(v, commentTextArea , performanceId, lastCommentId, userCommentsListview);
             }
         });
 

@@ -3,7 +3,6 @@ package com.torvilin.android.adapter;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,8 +136,7 @@ public class TrendingPicturesAdapter extends PagerAdapter {
                 trendingPicsView.setPadding(padding, 0, padding, 0);
             }
 
-            ViewPager viewPager = (ViewPager) container;
-            viewPager.addView(trendingPicsView, 0);
+            container.addView(trendingPicsView, 0);
 
             trendingPicsView.setTag(position);
         }
@@ -148,9 +146,7 @@ public class TrendingPicturesAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ViewPager viewPager = (ViewPager) container;
-        View view = (View) object;
-        viewPager.removeView(view);
+        container.removeView((View) object);
     }
 
     public boolean isAdPosition(int position) {
