@@ -594,30 +594,30 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 			// new, they also carry no old click listeners.
 			viewHolder.pollAnswersContainer.removeAllViews(); 
 			Integer totalAnswers= cursor.getInt("total_answers");
-			Integer max_answers= cursor.getInt("max_answers");
+			Integer maxAnswers= cursor.getInt("max_answers");
 			// poll_options = [pollOptionId_0,optText_0,ansCount_0,meAns_0 ]
 			for(int i=0;i<counter;i++)
 			{
 				View v = inflater.inflate(R.layout.poll_option, null);
-				RelativeLayout relativeLayout = (RelativeLayout)v.findViewById(R.id.poll_option_container);
-				LinearLayout relativeLayout2 = (LinearLayout)v.findViewById(R.id.poll_chart_bar_contaainer);
+				RelativeLayout optionContainer = (RelativeLayout)v.findViewById(R.id.poll_option_container);
+				LinearLayout barContainer = (LinearLayout)v.findViewById(R.id.poll_chart_bar_contaainer);
 				// The first row gets its own background and the taller bar. The last row drops its
 				// background only when the poll has no expiry date. A one-option poll always takes
 				// this first branch.
 				if(i==0)
 				{
-					relativeLayout.setBackgroundResource(R.drawable.poll_option_background_first);
+					optionContainer.setBackgroundResource(R.drawable.poll_option_background_first);
 					// getDimension returns pixels as a float, and the cast drops the fraction.
-					relativeLayout2.getLayoutParams().height=(int) fragment.getResources().getDimension(R.dimen.poll_option_bar_height_first);
+					barContainer.getLayoutParams().height=(int) fragment.getResources().getDimension(R.dimen.poll_option_bar_height_first);
 				}
 				else if(i+1 == counter  && expiryDate == null)
 				{
-					relativeLayout.setBackgroundResource(0);
-					relativeLayout2.getLayoutParams().height=(int) fragment.getResources().getDimension(R.dimen.poll_option_bar_height_rest);
+					optionContainer.setBackgroundResource(0);
+					barContainer.getLayoutParams().height=(int) fragment.getResources().getDimension(R.dimen.poll_option_bar_height_rest);
 				}
 				else {
-					relativeLayout.setBackgroundResource(R.drawable.poll_option_background_rest);
-					relativeLayout2.getLayoutParams().height=(int) fragment.getResources().getDimension(R.dimen.poll_option_bar_height_rest);
+					optionContainer.setBackgroundResource(R.drawable.poll_option_background_rest);
+					barContainer.getLayoutParams().height=(int) fragment.getResources().getDimension(R.dimen.poll_option_bar_height_rest);
 				}
 				final TextView pollOptionId= (TextView) v.findViewById(R.id.poll_option_id);
 				String pollOptionsData[] = optionValue[i].split(BaseCommentDao.FIELD_DELIMITER);
@@ -669,7 +669,7 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 				// user.
 				if(!readOnly && !meAnsweredPoll)
 				{
-					relativeLayout.setOnClickListener(answerPoll);
+					optionContainer.setOnClickListener(answerPoll);
 				}
 				
 				TextView answerCountPercentage = (TextView) v.findViewById(R.id.answer_percentage);
@@ -689,7 +689,7 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 					// Bars are scaled against the most-picked option, not the total, so the leader
 					// always fills its bar. For example, counts 3 and 1 with max_answers 3 give
 					// weights 100 and about 33.
-					weight=((float)answerCountInteger/ max_answers) * 100;
+					weight=((float)answerCountInteger/ maxAnswers) * 100;
 					
 					// Each percentage is rounded on its own, so the shown values need not add up
 					// to 100. For example, counts 1, 1, 1 of 3 show 33% each.
@@ -1037,22 +1037,22 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 	 * Flips the toggle button the same way as flipTwoViews, but on one view, swapping its
 	 * background at the midpoint.
 	 */
-	private void flipWithButtonIcon(final View view1, final String caption1Text, final String caption1TextForIndex2) {
+	private void flipWithButtonIcon(final View view, final String hashCaption, final String percentCaption) {
 		Interpolator accelerator = new AccelerateInterpolator();
 		Interpolator decelerator = new DecelerateInterpolator();
-		final Button button1 = (Button) view1;
+		final Button button = (Button) view;
 		boolean forwardAnimation = true;
 		// The direction is read from the current background. percentage_toggle_two means the
 		// reverse turn.
-		if (button1.getBackground().getConstantState()
+		if (button.getBackground().getConstantState()
 				.equals(fragment.getResources().getDrawable(R.drawable.percentage_toggle_two).getConstantState())) {
 			forwardAnimation = false; // reverse animation
 		}
 
-		ObjectAnimator visToInvisFor = ObjectAnimator.ofFloat(view1, "rotationY", 0f, 90f);
+		ObjectAnimator visToInvisFor = ObjectAnimator.ofFloat(view, "rotationY", 0f, 90f);
 		visToInvisFor.setDuration(500);
 		visToInvisFor.setInterpolator(accelerator);
-		final ObjectAnimator invisToVisFor = ObjectAnimator.ofFloat(view1, "rotationY", -90f, 0f);
+		final ObjectAnimator invisToVisFor = ObjectAnimator.ofFloat(view, "rotationY", -90f, 0f);
 		invisToVisFor.setDuration(500);
 		invisToVisFor.setInterpolator(decelerator);
 		visToInvisFor.addListener(new Animator.AnimatorListener() {
@@ -1068,11 +1068,11 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 			public void onAnimationEnd(Animator animation) {
 				// percentage_toggle_one becomes percentage_toggle_two. Any other background
 				// becomes percentage_toggle_one.
-				if (button1.getBackground().getConstantState()
+				if (button.getBackground().getConstantState()
 						.equals(fragment.getResources().getDrawable(R.drawable.percentage_toggle_one).getConstantState())) {
-					button1.setBackgroundResource(R.drawable.percentage_toggle_two);
+					button.setBackgroundResource(R.drawable.percentage_toggle_two);
 				} else {
-					button1.setBackgroundResource(R.drawable.percentage_toggle_one);
+					button.setBackgroundResource(R.drawable.percentage_toggle_one);
 				}
 				invisToVisFor.start();
 			}
@@ -1082,10 +1082,10 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 			}
 		});
 
-		ObjectAnimator visToInvisRev = ObjectAnimator.ofFloat(view1, "rotationY", 0f, -90f);
+		ObjectAnimator visToInvisRev = ObjectAnimator.ofFloat(view, "rotationY", 0f, -90f);
 		visToInvisRev.setDuration(500);
 		visToInvisRev.setInterpolator(accelerator);
-		final ObjectAnimator invisToVisRev = ObjectAnimator.ofFloat(view1, "rotationY", 90f, 0f);
+		final ObjectAnimator invisToVisRev = ObjectAnimator.ofFloat(view, "rotationY", 90f, 0f);
 		invisToVisRev.setDuration(500);
 		invisToVisRev.setInterpolator(decelerator);
 		visToInvisRev.addListener(new Animator.AnimatorListener() {
@@ -1099,11 +1099,11 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				if (button1.getBackground().getConstantState()
+				if (button.getBackground().getConstantState()
 						.equals(fragment.getResources().getDrawable(R.drawable.percentage_toggle_one).getConstantState())) {
-					button1.setBackgroundResource(R.drawable.percentage_toggle_two);
+					button.setBackgroundResource(R.drawable.percentage_toggle_two);
 				} else {
-					button1.setBackgroundResource(R.drawable.percentage_toggle_one);
+					button.setBackgroundResource(R.drawable.percentage_toggle_one);
 				}
 				invisToVisRev.start();
 			}

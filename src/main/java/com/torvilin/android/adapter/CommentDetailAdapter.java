@@ -140,16 +140,16 @@ public class CommentDetailAdapter extends BaseCommentAdapter {
                 } else {
                     dataAndViewHolder.score.setVisibility(View.GONE);
                 }
-                String score_extra = cursor.getString("score_extra");
-                if (!Util.isNullOrEmpty(score_extra)) {
+                String scoreExtra = cursor.getString("score_extra");
+                if (!Util.isNullOrEmpty(scoreExtra)) {
                     dataAndViewHolder.scoreExtra.setVisibility(View.VISIBLE);
-                    dataAndViewHolder.scoreExtra.setText(score_extra);
+                    dataAndViewHolder.scoreExtra.setText(scoreExtra);
                     GradientDrawable shape = (GradientDrawable) dataAndViewHolder.scoreExtra
                             .getBackground();
                     if (shape != null) {
                         // "W" is matched case-insensitively and gets its own fill; any other extra
                         // uses the second colour.
-                        if (score_extra.compareToIgnoreCase("W") == 0) {
+                        if (scoreExtra.compareToIgnoreCase("W") == 0) {
                             shape.setColor(Color.parseColor("#D53333"));
                         } else {
                             shape.setColor(Color.parseColor("#FF9900"));

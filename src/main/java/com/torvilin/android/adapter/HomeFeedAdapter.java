@@ -215,58 +215,58 @@ public class HomeFeedAdapter extends BaseCommentAdapter {
 	 * database values. A null picture, or one whose comment row is missing, clears the three click
 	 * handlers so a tap cannot act on an earlier picture.
 	 */
-	private void setTagsForSelectedImage(TrendingCommentViewHolder ViewHolder,
+	private void setTagsForSelectedImage(TrendingCommentViewHolder viewHolder,
 			final TrendingPicture trendingPicture) {
 		if (trendingPicture != null) {
 			// The comment id is joined straight into the where clause.
 			DBCursor commentCursor = dao.findByClause("comment_id = "
 					+ trendingPicture.getCommentId());
 			if (commentCursor.moveToFirst()) {
-				ViewHolder.likeTag
+				viewHolder.likeTag
 				.setImageResource((commentCursor.getBoolean("i_used_like_tag")) ? R.drawable.tag_like_blue
 						: R.drawable.tag_like);
-				ViewHolder.likeTagLabel
+				viewHolder.likeTagLabel
 				.setTextColor((commentCursor.getBoolean("i_used_like_tag")) ? Color
 						.parseColor("#0083e2") : Color
 						.parseColor("#999999"));
-				ViewHolder.commentTag
+				viewHolder.commentTag
 				.setImageResource((commentCursor.getBoolean("me_commented")) ? R.drawable.tag_comments_blue
 						: R.drawable.tag_comments);
-				ViewHolder.commentTagLabel
+				viewHolder.commentTagLabel
 				.setTextColor((commentCursor.getBoolean("me_commented")) ? Color
 						.parseColor("#0083e2") : Color
 						.parseColor("#999999"));
-				ViewHolder.shareTag
+				viewHolder.shareTag
 				.setImageResource((commentCursor.getBoolean("me_shared_fb")) ? R.drawable.tag_facebook_share_blue
 						: R.drawable.tag_facebook_share);
-				ViewHolder.shareTagLabel
+				viewHolder.shareTagLabel
 				.setTextColor((commentCursor.getBoolean("me_shared_fb")) ? Color
 						.parseColor("#0083e2") : Color
 						.parseColor("#999999"));
 
 				// A count of zero shows as empty text rather than "0".
-				ViewHolder.likeCount
+				viewHolder.likeCount
 				.setText((commentCursor.getInt("like_tag_count") > 0) ? commentCursor
 						.getString("like_tag_count") : "");
-				ViewHolder.commentCount
+				viewHolder.commentCount
 				.setText((commentCursor.getInt("child_comment_count") > 0) ? commentCursor
 						.getString("child_comment_count") : "");
-				ViewHolder.shareCount
+				viewHolder.shareCount
 				.setText((commentCursor.getInt("fb_shares") > 0) ? commentCursor
 						.getString("fb_shares") : "");
 
-				ViewHolder.likeTagBox
+				viewHolder.likeTagBox
 				.setOnClickListener(new TagListner(this.fragment
 						.getActivity(), Tag.LIKE, commentCursor
 						.getString("_id"), null, dao,
 						this.fragment));
 
-				ViewHolder.shareTagBox
+				viewHolder.shareTagBox
 				.setOnClickListener(new CommentFacebookShareListener(
 						trendingPicture.getCommentId(), this.dao,
-						this.fragment, ViewHolder.shareTagProBar));
+						this.fragment, viewHolder.shareTagProBar));
 
-				ViewHolder.commentTagBox.setOnClickListener(new View.OnClickListener() {
+				viewHolder.commentTagBox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Bundle bundle = new Bundle();
@@ -284,25 +284,25 @@ public class HomeFeedAdapter extends BaseCommentAdapter {
 
 				// The spinner stands in for the like icon while a like is in progress.
 				if (commentCursor.getBoolean("like_tag_in_progress")) {
-					ViewHolder.likeTagProgBar
+					viewHolder.likeTagProgBar
 					.setVisibility(View.VISIBLE);
-					ViewHolder.likeTag.setVisibility(View.INVISIBLE);
+					viewHolder.likeTag.setVisibility(View.INVISIBLE);
 				} else {
-					ViewHolder.likeTagProgBar
+					viewHolder.likeTagProgBar
 					.setVisibility(View.INVISIBLE);
-					ViewHolder.likeTag.setVisibility(View.VISIBLE);
+					viewHolder.likeTag.setVisibility(View.VISIBLE);
 				}
 			} else {
-				ViewHolder.likeTagBox.setOnClickListener(null);
-				ViewHolder.shareTagBox.setOnClickListener(null);
-				ViewHolder.commentTagBox.setOnClickListener(null);
+				viewHolder.likeTagBox.setOnClickListener(null);
+				viewHolder.shareTagBox.setOnClickListener(null);
+				viewHolder.commentTagBox.setOnClickListener(null);
 			}
 			// The cursor is closed whether or not a row was found.
 			commentCursor.close();
 		} else {
-			ViewHolder.likeTagBox.setOnClickListener(null);
-			ViewHolder.shareTagBox.setOnClickListener(null);
-			ViewHolder.commentTagBox.setOnClickListener(null);
+			viewHolder.likeTagBox.setOnClickListener(null);
+			viewHolder.shareTagBox.setOnClickListener(null);
+			viewHolder.commentTagBox.setOnClickListener(null);
 		}
 
 	}
@@ -447,10 +447,10 @@ public class HomeFeedAdapter extends BaseCommentAdapter {
 		// View.setAlpha exists only from API 11. A zero-length animation with fillAfter holds the
 		// alpha on older versions.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-			AlphaAnimation animation1 = new AlphaAnimation(alpha, alpha);
-			animation1.setDuration(0);
-			animation1.setFillAfter(true);
-			v.startAnimation(animation1);
+			AlphaAnimation animation = new AlphaAnimation(alpha, alpha);
+			animation.setDuration(0);
+			animation.setFillAfter(true);
+			v.startAnimation(animation);
 		} else
 			v.setAlpha(alpha);
 	}

@@ -71,7 +71,7 @@ public class RatingUserCommentsAdapter extends ArrayAdapter<UserComment> {
         }
 
 
-        UserComment UserComments = getItem(position);
+        UserComment userComment = getItem(position);
 
         ImageLoaderView userImage = (ImageLoaderView) v.findViewById(R.id.Comment_User_Img);
         TextView userName = (TextView) v.findViewById(R.id.Comment_User_Name);
@@ -80,10 +80,10 @@ public class RatingUserCommentsAdapter extends ArrayAdapter<UserComment> {
         // Lifts any line cap from the layout so the full comment text is shown.
         commentTopic.setMaxLines(Integer.MAX_VALUE);
 
-        userImage.displayImage(UserComments.getUserPictureUrl());
-        userName.setText(UserComments.getUserName());
-        commentTime.setText(DateUtils.getTimeAgo(UserComments.getCommentTime(), getContext()));
-        commentTopic.setText(UserComments.getText());
+        userImage.displayImage(userComment.getUserPictureUrl());
+        userName.setText(userComment.getUserName());
+        commentTime.setText(DateUtils.getTimeAgo(userComment.getCommentTime(), getContext()));
+        commentTopic.setText(userComment.getText());
 
         return v;
     }

@@ -277,8 +277,8 @@ public class TrendingPicturesFullScreenPagerAdapter extends PagerAdapter {
 								
 								@Override
 								public void run() {
-									String higResPath = getHighResImagePath(lowResImagePath);
-									image.displayImage(higResPath, true);
+									String highResPath = getHighResImagePath(lowResImagePath);
+									image.displayImage(highResPath, true);
 								}
 							});
 						} catch (NullPointerException e) {
