@@ -77,14 +77,14 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 		public RelativeLayout commentContainer;
 		public RelativeLayout loadOlderCommentsContainer;
 		public TextView matchContextView;
-		public TextView loadOlderCommments;
+		public TextView loadOlderComments;
 		public ProgressBar loadOlderCommentsProgress;
 		public ImageLoaderView userImageView;
 		public ImageLoaderView pictureView;
 		public EllipsizingTextView commentTextView;
 		public RelativeLayout commentTextContainer;
 		public TextView userNameView;
-		public TextView homTeamView;
+		public TextView homeTeamView;
 		public TextView expertView;
 		public TextView tweetView;
 		public TextView commentTimeView;
@@ -208,11 +208,11 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 			// The stored color has no leading '#'. Color.parseColor needs "#RRGGBB" or "#AARRGGBB"
 			// and throws IllegalArgumentException on anything else, for example "0083e2" becomes
 			// "#0083e2".
-			viewHolder.homTeamView.setBackgroundColor(Color.parseColor("#" + homeTeamColor));
-			viewHolder.homTeamView.setText(homeTeamName);
-			viewHolder.homTeamView.setVisibility(View.VISIBLE);
+			viewHolder.homeTeamView.setBackgroundColor(Color.parseColor("#" + homeTeamColor));
+			viewHolder.homeTeamView.setText(homeTeamName);
+			viewHolder.homeTeamView.setVisibility(View.VISIBLE);
 		} else {
-			viewHolder.homTeamView.setVisibility(View.GONE);
+			viewHolder.homeTeamView.setVisibility(View.GONE);
 		}
 		final boolean isExpertOrFriendExpert = cursor.getBoolean("is_expert_or_friend_expert");
 		viewHolder.expertView.setVisibility(isExpertOrFriendExpert ? View.VISIBLE : View.GONE);
@@ -773,7 +773,7 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 		viewHolder.commentContainer = (RelativeLayout) view.findViewById(R.id.user_comment_container);
 		viewHolder.matchContextView = (TextView) view.findViewById(R.id.comment_match_context);
 		viewHolder.loadOlderCommentsContainer = (RelativeLayout) view.findViewById(R.id.load_older_comments_container);
-		viewHolder.loadOlderCommments = (TextView) view.findViewById(R.id.load_older_comments);
+		viewHolder.loadOlderComments = (TextView) view.findViewById(R.id.load_older_comments);
 		viewHolder.loadOlderCommentsProgress = (ProgressBar) view.findViewById(R.id.load_older_comments_progress);
 		viewHolder.commentId = (TextView) view.findViewById(R.id.comment_id);
 		viewHolder.pictureView = (ImageLoaderView) view.findViewById(R.id.feed_comment_picture);
@@ -783,7 +783,7 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 		viewHolder.userNameView = (TextView) view.findViewById(R.id.Comment_User_Name);
 		viewHolder.commentTextView = (EllipsizingTextView) view.findViewById(R.id.Comment_Text);
 		viewHolder.commentTextContainer = (RelativeLayout) view.findViewById(R.id.comment_text_container);
-		viewHolder.homTeamView = (TextView) view.findViewById(R.id.Comment_User_HomeTeam);
+		viewHolder.homeTeamView = (TextView) view.findViewById(R.id.Comment_User_HomeTeam);
 		viewHolder.expertView = (TextView) view.findViewById(R.id.Comment_User_IsExpert);
 		viewHolder.tweetView = (TextView) view.findViewById(R.id.Comment_User_IsTweet);
 		viewHolder.commentTimeView = (TextView) view.findViewById(R.id.Comment_Time);
@@ -800,7 +800,7 @@ public abstract class BaseCommentAdapter extends CustomCursorAdapter {
 		viewHolder.previewTitle = (TextView) view.findViewById(R.id.preview_link_title);
 		viewHolder.previewDesc = (TextView) view.findViewById(R.id.preview_link_desc);
 		viewHolder.previewProviderUrl = (TextView) view.findViewById(R.id.preview_link_provider);
-		viewHolder.homTeamView.setTypeface(Application.big_noodle_titling_tf);
+		viewHolder.homeTeamView.setTypeface(Application.big_noodle_titling_tf);
 		
 		viewHolder.pollAnswersContainer = (LinearLayout) view.findViewById(R.id.poll_answers_conatiner);
 		

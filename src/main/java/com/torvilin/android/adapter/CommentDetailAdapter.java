@@ -253,7 +253,7 @@ public class CommentDetailAdapter extends BaseCommentAdapter {
             // the next bind.
             if (totalChildComment > displayedDetailComments) {
                 viewHolder.loadOlderCommentsContainer.setVisibility(View.VISIBLE);
-                viewHolder.loadOlderCommments.setOnClickListener(new View.OnClickListener() {
+                viewHolder.loadOlderComments.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

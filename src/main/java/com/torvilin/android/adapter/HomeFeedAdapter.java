@@ -192,7 +192,7 @@ public class HomeFeedAdapter extends BaseCommentAdapter {
 					viewHolder.socialContext.setText(Util.isNullOrEmpty(ad.getAdSocialContext()) ? "" : ad.getAdSocialContext());
 					// Hands the wrapper to the Audience Network SDK for click and impression
 					// handling.
-					ad.registerViewForInteraction(viewHolder.feedNativAdWrapper);
+					ad.registerViewForInteraction(viewHolder.feedNativeAdWrapper);
 				}else {
 					// With no ads loaded, the placeholder row is squeezed to 1 px instead of being
 					// removed from the list.
@@ -420,7 +420,7 @@ public class HomeFeedAdapter extends BaseCommentAdapter {
 	}
 
 	public static class HomeFeedAdViewHolder {
-		public LinearLayout feedNativAdWrapper;
+		public LinearLayout feedNativeAdWrapper;
 		public TextView appName;
 		public TextView appDescription;
 		public Button callToAction;
@@ -431,7 +431,7 @@ public class HomeFeedAdapter extends BaseCommentAdapter {
 
 	public HomeFeedAdViewHolder getHomeFeedAdViewHolder(View view) {
 		HomeFeedAdViewHolder viewHolder = new HomeFeedAdViewHolder();
-		viewHolder.feedNativAdWrapper = (LinearLayout) view.findViewById(R.id.feed_native_ad_wrapper);
+		viewHolder.feedNativeAdWrapper = (LinearLayout) view.findViewById(R.id.feed_native_ad_wrapper);
 		viewHolder.appName = (TextView) view.findViewById(R.id.ad_app_name);
 		viewHolder.appDescription = (TextView) view.findViewById(R.id.ad_detail);
 		viewHolder.callToAction = (Button) view.findViewById(R.id.call_to_action);

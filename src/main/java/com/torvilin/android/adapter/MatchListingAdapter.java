@@ -122,30 +122,30 @@ public abstract class MatchListingAdapter extends CustomCursorAdapter {
 	 */
 	public void renderUpcomingMatchListing(MatchListingViewHolder viewHolder) {
 		viewHolder.matchHotness.setVisibility(View.GONE);
-		viewHolder.hideMatchListingDateTimeFinishedContainer.setVisibility(View.GONE);
+		viewHolder.finishedDateVenueContainer.setVisibility(View.GONE);
 		viewHolder.result.setVisibility(View.GONE);
 		viewHolder.resultBackground.setVisibility(View.GONE);
 		viewHolder.matchWinTeamArrow.setVisibility(View.GONE);
 		viewHolder.hotPicture.setVisibility(View.GONE);
-		viewHolder.hideHotIndicator.setVisibility(View.VISIBLE);
-		viewHolder.hideMatchListingDateTimeContainer.setVisibility(View.VISIBLE);
-		viewHolder.hideMatchFollowContainer.setVisibility(View.VISIBLE);
+		viewHolder.emptyHotIndicator.setVisibility(View.VISIBLE);
+		viewHolder.dateVenueContainer.setVisibility(View.VISIBLE);
+		viewHolder.followContainer.setVisibility(View.VISIBLE);
 		viewHolder.firstTeamImg.setVisibility(View.VISIBLE);
 		viewHolder.secondTeamImg.setVisibility(View.VISIBLE);
 	}
 	
 	public void renderFinishedMatchListing(MatchListingViewHolder viewHolder) {
 		viewHolder.matchHotness.setVisibility(View.VISIBLE);
-		viewHolder.hideMatchListingDateTimeFinishedContainer.setVisibility(View.VISIBLE);
+		viewHolder.finishedDateVenueContainer.setVisibility(View.VISIBLE);
 		viewHolder.result.setVisibility(View.VISIBLE);
 		viewHolder.resultBackground.setVisibility(View.VISIBLE);
 		viewHolder.matchWinTeamArrow.setVisibility(View.VISIBLE);
 		viewHolder.firstTeamImg.setVisibility(View.VISIBLE);
 		viewHolder.secondTeamImg.setVisibility(View.VISIBLE);
 		viewHolder.hotPicture.setVisibility(View.GONE);
-		viewHolder.hideHotIndicator.setVisibility(View.GONE);
-		viewHolder.hideMatchListingDateTimeContainer.setVisibility(View.GONE);
-		viewHolder.hideMatchFollowContainer.setVisibility(View.GONE);
+		viewHolder.emptyHotIndicator.setVisibility(View.GONE);
+		viewHolder.dateVenueContainer.setVisibility(View.GONE);
+		viewHolder.followContainer.setVisibility(View.GONE);
 	}
 	
 	/**
@@ -178,12 +178,12 @@ public abstract class MatchListingAdapter extends CustomCursorAdapter {
 		tag.followProgress = (ProgressBar) v.findViewById(R.id.match_follow_progress);
 		
 		tag.hotPicture = (ImageLoaderView) v.findViewById(R.id.match_listing_hot_picture);
-		tag.hideHotIndicator = (TextView) v.findViewById(R.id.match_listing_empty_hot);
+		tag.emptyHotIndicator = (TextView) v.findViewById(R.id.match_listing_empty_hot);
 
-		tag.hideMatchListingDateTimeContainer = (LinearLayout) v.findViewById(R.id.match_listing_date_venue_container);
+		tag.dateVenueContainer = (LinearLayout) v.findViewById(R.id.match_listing_date_venue_container);
 		
-		tag.hideMatchFollowContainer = (RelativeLayout) v.findViewById(R.id.match_listing_follow_container);
-		tag.hideMatchListingDateTimeFinishedContainer = (LinearLayout) v.findViewById(R.id.match_listing_date_venue_container_finished);
+		tag.followContainer = (RelativeLayout) v.findViewById(R.id.match_listing_follow_container);
+		tag.finishedDateVenueContainer = (LinearLayout) v.findViewById(R.id.match_listing_date_venue_container_finished);
 		
 		tag.adviewContainer = (RelativeLayout) v.findViewById(R.id.match_listing_adview);
 		
@@ -217,12 +217,12 @@ public abstract class MatchListingAdapter extends CustomCursorAdapter {
 		ProgressBar followProgress;
 		
 		ImageLoaderView hotPicture;
-		TextView hideHotIndicator;
+		TextView emptyHotIndicator;
 		
-		LinearLayout hideMatchListingDateTimeContainer;
+		LinearLayout dateVenueContainer;
 		
-		RelativeLayout hideMatchFollowContainer;
-		LinearLayout hideMatchListingDateTimeFinishedContainer;
+		RelativeLayout followContainer;
+		LinearLayout finishedDateVenueContainer;
 		
 		RelativeLayout adviewContainer;
 	}

@@ -23,7 +23,7 @@ public class OnlineFriendsAdapter extends CustomCursorAdapter {
     public void bindView(View view, Context context, DBCursor cursor) {
         // The tag is the holder set in newView, so every view passed here must have been created
         // by newView.
-        NotificationViewHolder viewHolder = (NotificationViewHolder)view.getTag();
+        OnlineFriendViewHolder viewHolder = (OnlineFriendViewHolder)view.getTag();
         viewHolder.onlineFriendPicture.displayImage(cursor.getString("profile_pic"), R.drawable.person_place_holder);
         viewHolder.onlineFriendName.setText(cursor.getString("name"));
     }
@@ -33,7 +33,7 @@ public class OnlineFriendsAdapter extends CustomCursorAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View item = inflater.inflate(R.layout.single_online_friend, parent, false);
-        NotificationViewHolder viewHolder = new NotificationViewHolder();
+        OnlineFriendViewHolder viewHolder = new OnlineFriendViewHolder();
 
         viewHolder.onlineFriendPicture = (ImageLoaderView) item.findViewById(R.id.onlineFriendPic);
         viewHolder.onlineFriendName = (TextView) item.findViewById(R.id.onlineFriendName);
@@ -46,7 +46,7 @@ public class OnlineFriendsAdapter extends CustomCursorAdapter {
     /**
      * Caches the row's child views so binding skips repeated findViewById lookups.
      */
-    static class NotificationViewHolder {
+    static class OnlineFriendViewHolder {
         ImageLoaderView onlineFriendPicture;
         TextView onlineFriendName;
     }
