@@ -79,8 +79,7 @@ public class CommentaryAdapter extends CustomCursorAdapter {
         // The holder is built once per inflated view and kept as its tag; bindView relies on that
         // tag being present.
         final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v;
-        v = inflater.inflate(R.layout.commentary_list_item, parent, false);
+        View v = inflater.inflate(R.layout.commentary_list_item, parent, false);
         CommentaryDataAndViewHolder holder = getDataAndViewHolder(v);
         v.setTag(holder);
         return v;
