@@ -23,11 +23,11 @@ public enum FriendStatus
 	 * Maps a stored integer code back to its constant. Only 1, 2 and 3 match; any other code
 	 * returns null.
 	 */
-	public static FriendStatus getType(int runsType)
+	public static FriendStatus getType(int statusId)
 	{
-		return NEW.getValue() == runsType ? NEW
-					   : INVITED.getValue() == runsType ? INVITED
-							   : ON_TORVILIN.getValue() == runsType ? ON_TORVILIN
+		return NEW.getValue() == statusId ? NEW
+					   : INVITED.getValue() == statusId ? INVITED
+							   : ON_TORVILIN.getValue() == statusId ? ON_TORVILIN
 									   : null;
 	}
 	

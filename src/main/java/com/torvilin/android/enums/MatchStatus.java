@@ -18,12 +18,12 @@ public enum MatchStatus
 	/**
 	 * Reverse lookup for codes 0 to 4. Any other code returns null, so callers must handle null.
 	 */
-	public static MatchStatus getType(int runsType)
+	public static MatchStatus getType(int statusId)
 	{
-		return COMPLETED.getValue() == runsType ? COMPLETED
-					   : LIVE.getValue() == runsType ? LIVE
-							   : UPCOMING.getValue() == runsType ? UPCOMING
-									   : HOT.getValue() == runsType ? HOT : 
-										   RECENT_COMPLETED.getValue() == runsType ? RECENT_COMPLETED: null;
+		return COMPLETED.getValue() == statusId ? COMPLETED
+					   : LIVE.getValue() == statusId ? LIVE
+							   : UPCOMING.getValue() == statusId ? UPCOMING
+									   : HOT.getValue() == statusId ? HOT : 
+										   RECENT_COMPLETED.getValue() == statusId ? RECENT_COMPLETED: null;
 	}
 }

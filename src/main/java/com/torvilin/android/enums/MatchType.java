@@ -18,11 +18,11 @@ public enum MatchType
 	/**
 	 * Codes 1 (T20), 2 (ODI) and 3 (TEST) map back to constants. Anything else gives null.
 	 */
-	public static MatchType getType(int runsType)
+	public static MatchType getType(int typeId)
 	{
-		return TEST.getValue() == runsType ? TEST
-					   : ODI.getValue() == runsType ? ODI
-							   : T20.getValue() == runsType ? T20
+		return TEST.getValue() == typeId ? TEST
+					   : ODI.getValue() == typeId ? ODI
+							   : T20.getValue() == typeId ? T20
 									   : null;
 	}
 }

@@ -21,11 +21,11 @@ public enum TeamsCheckedStatus
 	/**
 	 * Unknown codes return null.
 	 */
-	public static TeamsCheckedStatus getType(int runsType)
+	public static TeamsCheckedStatus getType(int statusId)
 	{
-		return DEFAULT.getValue() == runsType ? DEFAULT
-					   : CHECKED.getValue() == runsType ? CHECKED
-							   : UNCHECKED.getValue() == runsType ? UNCHECKED
+		return DEFAULT.getValue() == statusId ? DEFAULT
+					   : CHECKED.getValue() == statusId ? CHECKED
+							   : UNCHECKED.getValue() == statusId ? UNCHECKED
 									   : null;
 	}
 }
