@@ -79,8 +79,8 @@ public class Match implements Serializable {
 	 * This sets the short name only. The full name is held separately and set through
 	 * setFirstTeamName.
 	 */
-	public void setFirstTeamShortName(String firstTeamName) {
-		this.firstTeamShortName = firstTeamName;
+	public void setFirstTeamShortName(String firstTeamShortName) {
+		this.firstTeamShortName = firstTeamShortName;
 	}
 
 	public String getSecondTeamShortName() {
@@ -91,8 +91,8 @@ public class Match implements Serializable {
 	 * This sets the short name only. The full name is held separately and set through
 	 * setSecondTeamName.
 	 */
-	public void setSecondTeamShortName(String secondTeamName) {
-		this.secondTeamShortName = secondTeamName;
+	public void setSecondTeamShortName(String secondTeamShortName) {
+		this.secondTeamShortName = secondTeamShortName;
 	}
 
 	public String getFirstTeamFlagListURL() {
@@ -178,8 +178,8 @@ public class Match implements Serializable {
 		return MatchType.getType(matchTypeId);
 	}
 
-	public void setMatchTypeId(Integer matchType) {
-		this.matchTypeId = matchType;
+	public void setMatchTypeId(Integer matchTypeId) {
+		this.matchTypeId = matchTypeId;
 	}
 
 	public Integer getRuns() {

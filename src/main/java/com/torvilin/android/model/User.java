@@ -45,11 +45,8 @@ public class User {
 	public String getScAuthToken() {
 		return scAuthToken;
 	}
-	/**
-	 * Stores the value as scAuthToken, whatever the parameter name says.
-	 */
-	public void setScAuthToken(String twToken) {
-		this.scAuthToken = twToken;
+	public void setScAuthToken(String scAuthToken) {
+		this.scAuthToken = scAuthToken;
 	}
 	public String getId() {
 		return id;
