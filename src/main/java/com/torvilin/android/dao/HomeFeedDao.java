@@ -153,16 +153,16 @@ public class HomeFeedDao extends BaseCommentDao {
     {
         try
         {
-        List<String> noadcolumns = new ArrayList<String>();
-        List<Object> noadvalues = new ArrayList<Object>();
-        noadcolumns.add("is_ad_palceholder");
-        noadvalues.add(1);
-        noadcolumns.add("display_order");
-        noadvalues.add(++order);
-        noadcolumns.add("filter_id");
-        noadvalues.add(filterId);
+        List<String> columns = new ArrayList<String>();
+        List<Object> values = new ArrayList<Object>();
+        columns.add("is_ad_palceholder");
+        values.add(1);
+        columns.add("display_order");
+        values.add(++order);
+        columns.add("filter_id");
+        values.add(filterId);
         
-        insert(noadcolumns,noadvalues);
+        insert(columns,values);
         }
         catch (Exception e)
         {
@@ -174,9 +174,7 @@ public class HomeFeedDao extends BaseCommentDao {
     {
         // Matches trending rows of every filter_id. The caller owns the returned cursor and must
         // close it.
-        String lastTrendingComment = "is_trending_picture = 1";
-        DBCursor result = findByClause(lastTrendingComment);
-        return result;
+        return findByClause("is_trending_picture = 1");
     }
 
     public static String getTableSchema() {
