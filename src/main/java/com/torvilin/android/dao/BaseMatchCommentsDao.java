@@ -140,7 +140,7 @@ public abstract class BaseMatchCommentsDao extends BaseCommentDao {
                         
                         if(objectTags.has("tagId")){
                             int tagId = objectTags.getInt("tagId");
-                            Tag tagType = com.torvilin.android.enums.Tag.getType(tagId);
+                            Tag tagType = Tag.getType(tagId);
                             if(Tag.LIKE.equals(tagType)){
                                 if(objectTags.has("myTag")){
                                     coulmns.add(BaseTagDao.COLUMN_MY_LIKE_TAG);
