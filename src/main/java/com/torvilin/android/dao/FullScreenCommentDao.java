@@ -32,17 +32,17 @@ public class FullScreenCommentDao extends BaseCommentDao {
 	    try {
 	        // The id is quoted with sqlEscapeString so the lookup clause stays valid SQL for any
 	        // id text.
-	        DBCursor temp = findByClause("comment_id=" + DatabaseUtils.sqlEscapeString(object.getString("id")));
-	        if (temp.moveToFirst()) {
-	            temp.close();
+	        DBCursor existing = findByClause("comment_id=" + DatabaseUtils.sqlEscapeString(object.getString("id")));
+	        if (existing.moveToFirst()) {
+	            existing.close();
 	            return;
 	        }
-	        temp.close();
+	        existing.close();
 	        List<String> columns = new ArrayList<String>();
 	        List<Object> values = new ArrayList<Object>();
 	        // Picture columns are appended after the base columns. Columns and values are parallel
 	        // lists and must stay index-aligned.
-	        super.insert(object, columns, values, Integer.valueOf(order++), true);
+	        super.insert(object, columns, values, order++, true);
 	        if  (object.has("picture")) {
 	            JSONObject picture = object.getJSONObject("picture");
 	            if (picture.has("autoHeight") && picture.has("autoWidth") && picture.has("basePath") && picture.has("name")) {
@@ -76,9 +76,9 @@ public class FullScreenCommentDao extends BaseCommentDao {
 	    }
 	}
 
-    public void insertFromDb(DBCursor temp, boolean isCommentary) {
+    public void insertFromDb(DBCursor row, boolean isCommentary) {
         // A commentary row keeps its id in commentary_id, which is stored here as comment_id.
-        String commentId = temp.getString(isCommentary ? "commentary_id" : "comment_id");
+        String commentId = row.getString(isCommentary ? "commentary_id" : "comment_id");
         DBCursor existing = findByClause("comment_id=" + (commentId == null ? "null" : DatabaseUtils.sqlEscapeString(commentId)));
         if (existing.moveToFirst()) {
             existing.close();
@@ -88,59 +88,59 @@ public class FullScreenCommentDao extends BaseCommentDao {
         List<String> columns = new ArrayList<String>();
         List<Object> values = new ArrayList<Object>();
         if (isCommentary) {
-            getCommentValuesFromCommentaryDao(temp, columns, values);
+            getCommentValuesFromCommentaryDao(row, columns, values);
         }
         else {
-            getCommentValuesFromBaseCommentDao(temp, columns, values);
+            getCommentValuesFromBaseCommentDao(row, columns, values);
         }
         insert(columns, values);
     }
 
-    private void getCommentValuesFromBaseCommentDao(DBCursor temp,
+    private void getCommentValuesFromBaseCommentDao(DBCursor row,
             List<String> columns, List<Object> values) {
         columns.add("comment_id");
-        values.add(DatabaseUtils.sqlEscapeString(temp.getString("comment_id")));
+        values.add(DatabaseUtils.sqlEscapeString(row.getString("comment_id")));
         columns.add("picture_path");
-        values.add(DatabaseUtils.sqlEscapeString(temp.getString("picture_path")));
+        values.add(DatabaseUtils.sqlEscapeString(row.getString("picture_path")));
         columns.add("same_as_original");
-        values.add(temp.getInt("same_as_original"));
+        values.add(row.getInt("same_as_original"));
         columns.add("like_tag_count");
-        values.add(temp.getInt("like_tag_count"));
+        values.add(row.getInt("like_tag_count"));
         columns.add("i_used_like_tag");
-        values.add(temp.getInt("i_used_like_tag"));
+        values.add(row.getInt("i_used_like_tag"));
         columns.add("child_comment_count");
-        values.add(temp.getInt("child_comment_count"));
+        values.add(row.getInt("child_comment_count"));
         columns.add("me_commented");
-        values.add(temp.getInt("me_commented"));
+        values.add(row.getInt("me_commented"));
         columns.add("fb_shares");
-        values.add(temp.getInt("fb_shares"));
+        values.add(row.getInt("fb_shares"));
         columns.add("me_shared_fb");
-        values.add(temp.getInt("me_shared_fb"));
+        values.add(row.getInt("me_shared_fb"));
     }
 
     /**
      * Maps commentary fields onto this table's column names so both sources fill the same columns.
      */
-    private void getCommentValuesFromCommentaryDao(DBCursor temp,
+    private void getCommentValuesFromCommentaryDao(DBCursor row,
             List<String> columns, List<Object> values) {
         columns.add("comment_id");
-        values.add(DatabaseUtils.sqlEscapeString(temp.getString("commentary_id")));
+        values.add(DatabaseUtils.sqlEscapeString(row.getString("commentary_id")));
         columns.add("picture_path");
-        values.add(DatabaseUtils.sqlEscapeString(temp.getString("thumbnail_url")));
+        values.add(DatabaseUtils.sqlEscapeString(row.getString("thumbnail_url")));
         columns.add("same_as_original");
-        values.add(temp.getInt("pic_same_as_orig"));
+        values.add(row.getInt("pic_same_as_orig"));
         columns.add("like_tag_count");
-        values.add(temp.getInt("like_count"));
+        values.add(row.getInt("like_count"));
         columns.add("i_used_like_tag");
-        values.add(temp.getInt("my_like_state"));
+        values.add(row.getInt("my_like_state"));
         columns.add("child_comment_count");
-        values.add(temp.getInt("comment_count"));
+        values.add(row.getInt("comment_count"));
         columns.add("me_commented");
-        values.add(temp.getInt("me_commented"));
+        values.add(row.getInt("me_commented"));
         columns.add("fb_shares");
-        values.add(temp.getInt("fb_share_count"));
+        values.add(row.getInt("fb_share_count"));
         columns.add("me_shared_fb");
-        values.add(temp.getInt("me_shared"));
+        values.add(row.getInt("me_shared"));
     }
 
 	public static String getTableSchema() {
