@@ -182,23 +182,23 @@ public class FullScorecardDao {
 
                 matchInning.battingTeamOver = "";
                 if (inning.has("over")) {
-                    Double string = inning.getDouble("over");
+                    Double overs = inning.getDouble("over");
                     // The singular is used for values up to and including 1, e.g. 0.5 gives "0.5
                     // over" and 1.0 gives "1.0 over", while 12.3 gives "12.3 overs". The default
                     // locale may print a comma as the decimal separator.
-                    if (string > 1) {
-                        matchInning.battingTeamOver = String.format(Locale.getDefault(), "%.1f overs", string);
+                    if (overs > 1) {
+                        matchInning.battingTeamOver = String.format(Locale.getDefault(), "%.1f overs", overs);
                     } else {
-                        matchInning.battingTeamOver = String.format(Locale.getDefault(), "%.1f over", string);
+                        matchInning.battingTeamOver = String.format(Locale.getDefault(), "%.1f over", overs);
                     }
 
                 }
 
                 matchInning.runRate = "";
                 if (inning.has("runRate")) {
-                    Double string = inning.getDouble("runRate");
+                    Double runRate = inning.getDouble("runRate");
                     // Two decimals are used, e.g. 5.4567 gives "RR: 5.46".
-                    matchInning.runRate = String.format(Locale.getDefault(), "RR: %.2f", string);
+                    matchInning.runRate = String.format(Locale.getDefault(), "RR: %.2f", runRate);
                 }
 
                 if (inning.has("batsmanPerformances")) {
@@ -275,50 +275,50 @@ public class FullScorecardDao {
 
                 matchBatsmanPerformance.runs = "0";
                 if (batsmanPerformance.has("runs")) {
-                    String string = batsmanPerformance.getString("runs");
-                    if (!Util.isNullOrEmpty(string)) {
-                        matchBatsmanPerformance.runs = string;
+                    String runs = batsmanPerformance.getString("runs");
+                    if (!Util.isNullOrEmpty(runs)) {
+                        matchBatsmanPerformance.runs = runs;
                     }
                 }
 
                 matchBatsmanPerformance.deliveries = "0";
                 if (batsmanPerformance.has("deliveries")) {
-                    String string = batsmanPerformance.getString("deliveries");
-                    if (!Util.isNullOrEmpty(string)) {
-                        matchBatsmanPerformance.deliveries = string;
+                    String deliveries = batsmanPerformance.getString("deliveries");
+                    if (!Util.isNullOrEmpty(deliveries)) {
+                        matchBatsmanPerformance.deliveries = deliveries;
                     }
                 }
 
                 matchBatsmanPerformance.fours = "0";
                 if (batsmanPerformance.has("fours")) {
-                    String string = batsmanPerformance.getString("fours");
-                    if (!Util.isNullOrEmpty(string)) {
-                        matchBatsmanPerformance.fours = string;
+                    String fours = batsmanPerformance.getString("fours");
+                    if (!Util.isNullOrEmpty(fours)) {
+                        matchBatsmanPerformance.fours = fours;
                     }
                 }
 
                 matchBatsmanPerformance.sixes = "0";
                 if (batsmanPerformance.has("sixes")) {
-                    String string = batsmanPerformance.getString("sixes");
-                    if (!Util.isNullOrEmpty(string)) {
-                        matchBatsmanPerformance.sixes = string;
+                    String sixes = batsmanPerformance.getString("sixes");
+                    if (!Util.isNullOrEmpty(sixes)) {
+                        matchBatsmanPerformance.sixes = sixes;
                     }
                 }
 
                 matchBatsmanPerformance.strikeRate = "0.0";
                 if (batsmanPerformance.has("strikeRate")) {
-                    Double string = batsmanPerformance.getDouble("strikeRate");
+                    Double strikeRate = batsmanPerformance.getDouble("strikeRate");
                     // One decimal is used, e.g. 133.333 gives "133.3". The "0.0" default applies
                     // only when the key is absent.
-                    matchBatsmanPerformance.strikeRate = String.format(Locale.getDefault(), "%.1f", string);
+                    matchBatsmanPerformance.strikeRate = String.format(Locale.getDefault(), "%.1f", strikeRate);
                 }
 
                 // "not out" is the default when the key is missing or empty.
                 matchBatsmanPerformance.outString = "not out";
                 if (batsmanPerformance.has("outString")) {
-                    String string = batsmanPerformance.getString("outString");
-                    if (!Util.isNullOrEmpty(string)) {
-                        matchBatsmanPerformance.outString = string;
+                    String outString = batsmanPerformance.getString("outString");
+                    if (!Util.isNullOrEmpty(outString)) {
+                        matchBatsmanPerformance.outString = outString;
                     }
                 }
 
@@ -400,39 +400,39 @@ public class FullScorecardDao {
 
                 matchBowlerPerformance.over = "0.0";
                 if (bowlerPerformance.has("over")) {
-                    Double string = bowlerPerformance.getDouble("over");
+                    Double overs = bowlerPerformance.getDouble("over");
                     // One decimal is used, e.g. 4.0 gives "4.0".
-                    matchBowlerPerformance.over = String.format(Locale.getDefault(), "%.1f", string);
+                    matchBowlerPerformance.over = String.format(Locale.getDefault(), "%.1f", overs);
                 }
 
                 matchBowlerPerformance.runs = "0";
                 if (bowlerPerformance.has("runs")) {
-                    String string = bowlerPerformance.getString("runs");
-                    if (!Util.isNullOrEmpty(string)) {
-                        matchBowlerPerformance.runs = string;
+                    String runs = bowlerPerformance.getString("runs");
+                    if (!Util.isNullOrEmpty(runs)) {
+                        matchBowlerPerformance.runs = runs;
                     }
                 }
 
                 matchBowlerPerformance.economyRate = "0.0";
                 if (bowlerPerformance.has("economyRate")) {
-                    Double string = bowlerPerformance.getDouble("economyRate");
+                    Double economyRate = bowlerPerformance.getDouble("economyRate");
                     // One decimal is used, e.g. 4.666 gives "4.7".
-                    matchBowlerPerformance.economyRate = String.format(Locale.getDefault(), "%.1f", string);
+                    matchBowlerPerformance.economyRate = String.format(Locale.getDefault(), "%.1f", economyRate);
                 }
 
                 matchBowlerPerformance.maidens = "0";
                 if (bowlerPerformance.has("maidens")) {
-                    String string = bowlerPerformance.getString("maidens");
-                    if (!Util.isNullOrEmpty(string)) {
-                        matchBowlerPerformance.maidens = string;
+                    String maidens = bowlerPerformance.getString("maidens");
+                    if (!Util.isNullOrEmpty(maidens)) {
+                        matchBowlerPerformance.maidens = maidens;
                     }
                 }
 
                 matchBowlerPerformance.wickets = "0";
                 if (bowlerPerformance.has("wickets")) {
-                    String string = bowlerPerformance.getString("wickets");
-                    if (!Util.isNullOrEmpty(string)) {
-                        matchBowlerPerformance.wickets = string;
+                    String wickets = bowlerPerformance.getString("wickets");
+                    if (!Util.isNullOrEmpty(wickets)) {
+                        matchBowlerPerformance.wickets = wickets;
                     }
                 }
 
