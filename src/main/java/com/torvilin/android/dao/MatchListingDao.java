@@ -219,7 +219,7 @@ public class MatchListingDao extends BaseDao {
 			MatchType matchType;
 			String matchWinTeam = null;
 			Double maxScore = 0d;
-			Double motnessValue = 0d;
+			Double hotnessScore = 0d;
 			Double runRate = 0d;
 
 			if (checkMatch.has("meFollowing")) {
@@ -250,25 +250,25 @@ public class MatchListingDao extends BaseDao {
 				values.add(DatabaseUtils.sqlEscapeString(resultText));
 			}
 			if (checkMatch.has("matchHotnessIndicator")) {
-				JSONObject motnessObj = checkMatch
+				JSONObject hotnessIndicator = checkMatch
 						.getJSONObject("matchHotnessIndicator");
-				if (motnessObj.has("maxScore")) {
-					maxScore = motnessObj.getDouble("maxScore");
+				if (hotnessIndicator.has("maxScore")) {
+					maxScore = hotnessIndicator.getDouble("maxScore");
 				}
-				if (motnessObj.has("score1")) {
-					motnessValue = motnessObj.getDouble("score1");
+				if (hotnessIndicator.has("score1")) {
+					hotnessScore = hotnessIndicator.getDouble("score1");
 				}
 				long hotnessValue = 0;
-				if (!maxScore.equals(0d) && !motnessValue.equals(0d)) {
+				if (!maxScore.equals(0d) && !hotnessScore.equals(0d)) {
 					// Hotness is expressed in twelfths of maxScore and rounded, so score1 45
 					// against maxScore 90 gives 6. A zero or absent maxScore or score1 leaves it
 					// at 0, which also avoids dividing by zero.
-					hotnessValue = Math.round((motnessValue / maxScore) * 12);
+					hotnessValue = Math.round((hotnessScore / maxScore) * 12);
 				}
 				columns.add(COLUMN_MATCH_HOTNESS);
 				values.add(hotnessValue);
-				if (motnessObj.has("hottestPicture")) {
-					JSONObject hotPicture = motnessObj
+				if (hotnessIndicator.has("hottestPicture")) {
+					JSONObject hotPicture = hotnessIndicator
 							.getJSONObject("hottestPicture");
 					if (hotPicture.has("picture")) {
 						JSONObject picture = hotPicture
@@ -283,7 +283,7 @@ public class MatchListingDao extends BaseDao {
 				}
 			}
 
-			int currInInngNum = 0;
+			int currentInningNo = 0;
 			matchType = null;
 			if (checkMatch.has("matchType")) {
 				JSONObject matchTypeObj = checkMatch.getJSONObject("matchType");
@@ -300,9 +300,9 @@ public class MatchListingDao extends BaseDao {
 			}
 
 			if (checkMatch.has("currentInningNo")) {
-				currInInngNum = checkMatch.getInt("currentInningNo");
+				currentInningNo = checkMatch.getInt("currentInningNo");
 				columns.add(COLUMN_CURRENT_INNING_NO);
-				values.add(currInInngNum);
+				values.add(currentInningNo);
 			}
 
 			if (checkMatch.has("innings")) {
@@ -312,7 +312,7 @@ public class MatchListingDao extends BaseDao {
 					// throws, and the catch ends the method, so no inning fields and no status
 					// text are added.
 					JSONObject currentInning = allTeamsInnings
-							.getJSONObject(currInInngNum - 1);
+							.getJSONObject(currentInningNo - 1);
 
 					if (currentInning.has("battingTeamShortName")) {
 						columns.add(COLUMN_CURRENT_BATTING_TEAM_NAME);
@@ -341,7 +341,7 @@ public class MatchListingDao extends BaseDao {
 
 					// also add innings information
 					String prevInningsScore = getPrevInningRuns(
-							currInInngNum, allTeamsInnings, matchType,
+							currentInningNo, allTeamsInnings, matchType,
 							matchStatus);
 					if (!Util.isNullOrEmpty(prevInningsScore)) {
 						columns.add(COLUMN_PREV_INNINGS);
@@ -364,7 +364,7 @@ public class MatchListingDao extends BaseDao {
 				// rate. An absent runRate prints as "RR 0.0".
 				columns.add(COLUMN_STATUS);
 				values.add(DatabaseUtils.sqlEscapeString(Util
-						.ordinal(currInInngNum) + " Innings" + ", RR " + runRate));
+						.ordinal(currentInningNo) + " Innings" + ", RR " + runRate));
 			}
 
 		} catch (Exception e) {
@@ -375,7 +375,7 @@ public class MatchListingDao extends BaseDao {
 	 * 
 	 * Get Summary of runs of all innings played so far
 	 */
-	public static String getPrevInningRuns(int currentInid,
+	public static String getPrevInningRuns(int currentInningNo,
 			JSONArray allTeamsInnings, MatchType matchType,
 			MatchStatus matchStatus) {
 		StringBuffer scoreSummary = new StringBuffer();
@@ -386,13 +386,13 @@ public class MatchListingDao extends BaseDao {
 			if (matchStatus != null
 					&& !matchStatus.equals(MatchStatus.RECENT_COMPLETED)) {
 				if (allTeamsInnings != null && allTeamsInnings.length() > 0
-						&& currentInid > 1) {
-					getInningsSummary(currentInid, allTeamsInnings, matchType,
+						&& currentInningNo > 1) {
+					getInningsSummary(currentInningNo, allTeamsInnings, matchType,
 							scoreSummary, matchStatus);
 				}
 			} else {
 				if (allTeamsInnings != null && allTeamsInnings.length() > 0) {
-					getInningsSummary(currentInid, allTeamsInnings, matchType,
+					getInningsSummary(currentInningNo, allTeamsInnings, matchType,
 							scoreSummary, matchStatus);
 				}
 			}
@@ -406,7 +406,7 @@ public class MatchListingDao extends BaseDao {
 	 * Builds "A: runs B: runs", taking the two team names from the batting teams of innings 0 and
 	 * 1.
 	 */
-	private static void getInningsSummary(int currentInid,
+	private static void getInningsSummary(int currentInningNo,
 			JSONArray allTeamsInnings, MatchType matchType,
 			StringBuffer scoreSummary, MatchStatus matchStatus)
 			throws JSONException {
@@ -422,18 +422,18 @@ public class MatchListingDao extends BaseDao {
 		teamName = inning.getString("battingTeamShortName");
 		scoreSummary.append(teamName + ": ");
 
-		JSONArray firstTeamInningsArray = new JSONArray();
+		JSONArray inningsSoFar = new JSONArray();
 		// Recently completed matches include the current inning in the summary, while all other
 		// matches stop just before it. For example, a live match in inning 3 copies innings 0 and
-		// 1, and a recently completed one copies innings 0 to 2. currentInid must not exceed the
+		// 1, and a recently completed one copies innings 0 to 2. currentInningNo must not exceed the
 		// innings count; otherwise get throws, and the caller returns only the text appended so
 		// far.
-		int length = isRecentlyFinishedMatch ? currentInid : currentInid -1;
+		int length = isRecentlyFinishedMatch ? currentInningNo : currentInningNo -1;
 		for (int i = 0; i < length; i++) {
-			firstTeamInningsArray.put(i, allTeamsInnings.get(i));
+			inningsSoFar.put(i, allTeamsInnings.get(i));
 		}
 
-		scoreSummary.append(getTeamInningRuns(teamName, firstTeamInningsArray,
+		scoreSummary.append(getTeamInningRuns(teamName, inningsSoFar,
 				matchType));
 
 		// The second team is listed only once one of its innings falls inside the slice. That is
@@ -441,11 +441,11 @@ public class MatchListingDao extends BaseDao {
 		boolean secondTeamCheck = false;
 		if (allTeamsInnings.length() > 1) {
 			if (isRecentlyFinishedMatch) {
-				if (currentInid > 1) {
+				if (currentInningNo > 1) {
 					secondTeamCheck = true;
 				}
 			} else {
-				if (currentInid > 2) {
+				if (currentInningNo > 2) {
 					secondTeamCheck = true;
 				}
 			}
@@ -459,7 +459,7 @@ public class MatchListingDao extends BaseDao {
 			// The same slice is passed again, because getTeamInningRuns keeps only the innings
 			// whose batting team equals teamName. Each team therefore gets its own totals.
 			scoreSummary.append(getTeamInningRuns(teamName,
-					firstTeamInningsArray, matchType));
+					inningsSoFar, matchType));
 		}
 	}
 
