@@ -216,16 +216,16 @@ public abstract class BaseDao extends DBHelper {
     }
 
     /**
-     * The clause is required here. count(countC) counts only rows where that column is not NULL.
+     * The clause is required here. count(column) counts only rows where that column is not NULL.
      */
-    public int getCount(String countC, String clause) {
-        String query = "select count(" + countC + ") from " + getTableName() + " Where " + clause;
-        DBCursor mCount = rawQuery(query);
+    public int getCount(String column, String clause) {
+        String query = "select count(" + column + ") from " + getTableName() + " Where " + clause;
+        DBCursor cursor = rawQuery(query);
         int count = 0;
-        if (mCount.moveToFirst()) {
-            count = mCount.getInt(0);
+        if (cursor.moveToFirst()) {
+            count = cursor.getInt(0);
         }
-        mCount.close();
+        cursor.close();
         return count;
     }
 
@@ -235,12 +235,12 @@ public abstract class BaseDao extends DBHelper {
      */
     public int getMaxOrder() {
         String query = "select max(" + COLUMN_ORDER_BY + ") from " + getTableName();
-        DBCursor mCount = rawQuery(query);
+        DBCursor cursor = rawQuery(query);
         int max = 1;
-        if (mCount.moveToFirst()) {
-            max = mCount.getInt(0);
+        if (cursor.moveToFirst()) {
+            max = cursor.getInt(0);
         }
-        mCount.close();
+        cursor.close();
         return max;
     }
     
@@ -249,22 +249,22 @@ public abstract class BaseDao extends DBHelper {
      */
     public int getMinOrder() {
         String query = "select min(" + COLUMN_ORDER_BY + ") from " + getTableName();
-        DBCursor mCount = rawQuery(query);
+        DBCursor cursor = rawQuery(query);
         int min = -1;
-        if (mCount.moveToFirst()) {
-            min = mCount.getInt(0);
+        if (cursor.moveToFirst()) {
+            min = cursor.getInt(0);
         }
-        mCount.close();
+        cursor.close();
         return min;
     }
 
     public int getCount() {
         String query = "select count(*) from " + getTableName();
-        DBCursor mCount = rawQuery(query);
+        DBCursor cursor = rawQuery(query);
         // count(*) always yields exactly one row, so moveToFirst is not checked.
-        mCount.moveToFirst();
-        int count = mCount.getInt(0);
-        mCount.close();
+        cursor.moveToFirst();
+        int count = cursor.getInt(0);
+        cursor.close();
         return count;
     }
 

@@ -36,22 +36,21 @@ public class KeyValueDao extends DBHelper {
         columns.add(COLUMN_KEY + " text primary key");
         columns.add(COLUMN_VALUE + " text");
         
-        String sql = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME +" (" 
+        return "CREATE TABLE IF NOT EXISTS " + TABLE_NAME +" (" 
                 + TextUtils.join(",", columns) 
                 + ")";
-        return sql;
             
     }
     
-    public DBCursor findByKey(String thisKey) {
-        return query(COLUMN_KEY + "=" + DatabaseUtils.sqlEscapeString(thisKey), null);
+    public DBCursor findByKey(String key) {
+        return query(COLUMN_KEY + "=" + DatabaseUtils.sqlEscapeString(key), null);
     }   
     
     /**
      * Returns null when the key is absent or the lookup fails. The cursor is closed in every case.
      */
-    public String getValue(String thisKey) {
-        DBCursor cursor = findByKey(thisKey);
+    public String getValue(String key) {
+        DBCursor cursor = findByKey(key);
         try {
             String value = null;
             if (cursor.moveToFirst()) {
