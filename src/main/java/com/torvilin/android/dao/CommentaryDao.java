@@ -514,15 +514,15 @@ public class CommentaryDao extends BaseDao {
     }
 
 
-    public void insertUserComment(JSONObject eventObject, String matchId, String parentReferenceId,
+    public void insertUserComment(JSONObject commentObject, String matchId, String parentReferenceId,
                                   int internalFilterType, long lastUpdateNumber, double sequence, int k) {
 
 
         try {
 
-            if (eventObject == null) return;
+            if (commentObject == null) return;
 
-            String commId = eventObject.getString("id");
+            String commId = commentObject.getString("id");
             if (commId == null || Util.isNullOrEmpty(commId)) return;
 
             if (matchId == null || Util.isNullOrEmpty(matchId)) return;
@@ -585,8 +585,8 @@ public class CommentaryDao extends BaseDao {
             values.add(0);
 
             String commentaryText = "";
-            if (eventObject.has("text")) {
-                String commTxt = eventObject.getString("text");
+            if (commentObject.has("text")) {
+                String commTxt = commentObject.getString("text");
                 if (!Util.isNullOrEmpty(commTxt)) {
                     commentaryText = commTxt;
                 }
@@ -603,9 +603,9 @@ public class CommentaryDao extends BaseDao {
             String commenterTeamColor = "000000";                    //  from user->homeTeam->color - make it 000000 if empty
             boolean isExpertOrFriendExpert = false;                //  user->isExpertOrFriendExpert, ignored for internal users
 
-            if (eventObject.has("user")) {
+            if (commentObject.has("user")) {
 
-                JSONObject userObj = eventObject.getJSONObject("user");
+                JSONObject userObj = commentObject.getJSONObject("user");
                 if (userObj != null) {
 
                     if (userObj.has("name")) {
@@ -658,8 +658,8 @@ public class CommentaryDao extends BaseDao {
             }
 
             // tweet details are stored in their own columns
-            if (eventObject.has("tweet")) {
-                JSONObject tweetObject = eventObject.getJSONObject("tweet");
+            if (commentObject.has("tweet")) {
+                JSONObject tweetObject = commentObject.getJSONObject("tweet");
                 columns.add(COLUMN_IS_TWEET);
                 values.add(1);
                 if (tweetObject.has("profileName")) {
@@ -694,9 +694,9 @@ public class CommentaryDao extends BaseDao {
             String pictureUrl = "";    // picture basePath + "s" + "auto" + name
             int pictureHeight = 0;
 
-            if (eventObject.has("picture")) {
+            if (commentObject.has("picture")) {
 
-                JSONObject pictureObject = eventObject.getJSONObject("picture");
+                JSONObject pictureObject = commentObject.getJSONObject("picture");
                 if (pictureObject != null) {
 
                     if (pictureObject.has("basePath")) {
@@ -747,30 +747,30 @@ public class CommentaryDao extends BaseDao {
             values.add(pictureHeight);
 
             int commentCount = 0;
-            if (eventObject.has("childCommentsCount")) {
-                commentCount = eventObject.getInt("childCommentsCount");
+            if (commentObject.has("childCommentsCount")) {
+                commentCount = commentObject.getInt("childCommentsCount");
             }
             columns.add(COLUMN_COMMENT_COUNT);
             values.add(commentCount);
 
             columns.add(COLUMN_ME_COMMENTED);
-            if (eventObject.has("meCommented")) {
-                boolean meCommented = eventObject.getBoolean("meCommented");
+            if (commentObject.has("meCommented")) {
+                boolean meCommented = commentObject.getBoolean("meCommented");
                 values.add(meCommented ? 1 : 0);
             } else {
                 values.add(0);
             }
 
-            if (eventObject.has("commentTagsCounts")) {
-                JSONArray tagsArray = eventObject.getJSONArray("commentTagsCounts");
+            if (commentObject.has("commentTagsCounts")) {
+                JSONArray tagsArray = commentObject.getJSONArray("commentTagsCounts");
                 insertTagsCounts(tagsArray, columns, values);
             }
 
             // A comment is shown unless the payload explicitly sets showInCommentary to false.
             int show_in_commentary = 1;    // default value
 
-            if (eventObject.has("showInCommentary")) {
-                boolean showInCommentary = eventObject.getBoolean("showInCommentary");
+            if (commentObject.has("showInCommentary")) {
+                boolean showInCommentary = commentObject.getBoolean("showInCommentary");
                 show_in_commentary = showInCommentary ? 1 : 0;
             }
 
@@ -779,15 +779,15 @@ public class CommentaryDao extends BaseDao {
 
 
             columns.add(COLUMN_FACEBOOK_SHARE_COUNT);
-            if (eventObject.has("fbShareCount")) {
-                int fb_share_count = eventObject.getInt("fbShareCount");
+            if (commentObject.has("fbShareCount")) {
+                int fb_share_count = commentObject.getInt("fbShareCount");
                 values.add(fb_share_count);
             } else {
                 values.add(0);
             }
             columns.add(COLUMN_FACEBOOK_ME_SHARED);
-            if (eventObject.has("fbMeShared")) {
-                boolean fb_me_shared = eventObject.getBoolean("fbMeShared");
+            if (commentObject.has("fbMeShared")) {
+                boolean fb_me_shared = commentObject.getBoolean("fbMeShared");
                 values.add(fb_me_shared ? 1 : 0);
             } else {
                 values.add(0);
