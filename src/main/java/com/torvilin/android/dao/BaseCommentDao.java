@@ -248,29 +248,29 @@ public abstract class BaseCommentDao extends BaseDao implements BaseTagDao {
 						matchContext.append(matchType.getString("name"));
 					}
 				}
-				String teamSting = null;
+				String teamString = null;
 				if (match.has("firstTeam")) {
 					JSONObject firstTeam = match.getJSONObject("firstTeam");
 					if (firstTeam.has("shortName")) {
-						teamSting = firstTeam.getString("shortName");
+						teamString = firstTeam.getString("shortName");
 					}
 				}
 				if (match.has("secondTeam")) {
-					JSONObject secondtTeam = match.getJSONObject("secondTeam");
-					if (secondtTeam.has("shortName")) {
-						// With only a second team, teamSting is just that team's short name, with
+					JSONObject secondTeam = match.getJSONObject("secondTeam");
+					if (secondTeam.has("shortName")) {
+						// With only a second team, teamString is just that team's short name, with
 						// no " v ".
-						if (teamSting != null) {
-							teamSting += " v ";
+						if (teamString != null) {
+							teamString += " v ";
 						} else {
-							teamSting = "";
+							teamString = "";
 						}
-						teamSting += secondtTeam.getString("shortName");
+						teamString += secondTeam.getString("shortName");
 					}
 				}
-				if (teamSting != null) {
+				if (teamString != null) {
 					matchContext.append(" | ");
-					matchContext.append(teamSting);
+					matchContext.append(teamString);
 				}
 			}
 			if (jsonObject.has("commentry")) {

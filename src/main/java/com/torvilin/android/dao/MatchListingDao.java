@@ -148,43 +148,43 @@ public class MatchListingDao extends BaseDao {
 					}
 				}
 				if (checkMatch.has("secondTeam")) {
-					JSONObject secondtTeam = checkMatch
+					JSONObject secondTeam = checkMatch
 							.getJSONObject("secondTeam");
-					if (secondtTeam.has("id")) {
+					if (secondTeam.has("id")) {
 						columns.add(COLUMN_SECOND_TEAM_ID);
-						values.add(DatabaseUtils.sqlEscapeString(secondtTeam
+						values.add(DatabaseUtils.sqlEscapeString(secondTeam
 								.getString("id")));
 					}
-					if (secondtTeam.has("shortName")) {
+					if (secondTeam.has("shortName")) {
 						columns.add(COLUMN_SECOND_TEAM_SHORT_NAME);
-						values.add(DatabaseUtils.sqlEscapeString(secondtTeam
+						values.add(DatabaseUtils.sqlEscapeString(secondTeam
 								.getString("shortName")));
 					}
-					if (secondtTeam.has("name")) {
+					if (secondTeam.has("name")) {
 						columns.add(COLUMN_SECOND_TEAM_NAME);
-						values.add(DatabaseUtils.sqlEscapeString(secondtTeam
+						values.add(DatabaseUtils.sqlEscapeString(secondTeam
 								.getString("name")));
 					}
-					if (secondtTeam.has("teamFlagListUrl")) {
+					if (secondTeam.has("teamFlagListUrl")) {
 						columns.add(COLUMN_SECOND_TEAM_FLAG_LIST_URL);
-						values.add(DatabaseUtils.sqlEscapeString(secondtTeam
+						values.add(DatabaseUtils.sqlEscapeString(secondTeam
 								.getString("teamFlagListUrl")));
 					}
-					if (secondtTeam.has("teamFlagUrl")) {
+					if (secondTeam.has("teamFlagUrl")) {
 						columns.add(COLUMN_SECOND_TEAM_FLAG_URL);
-						values.add(DatabaseUtils.sqlEscapeString(secondtTeam
+						values.add(DatabaseUtils.sqlEscapeString(secondTeam
 								.getString("teamFlagUrl")));
 					}
-					JSONObject teamType = secondtTeam.getJSONObject("teamType");
+					JSONObject teamType = secondTeam.getJSONObject("teamType");
 					if (teamType != null) {
 						if (teamType.has("id")) {
 							columns.add(COLUMN_SECOND_TEAM_TYPE);
 							values.add(teamType.getInt("id"));
 						}
 					}
-					if (secondtTeam.has("color")) {
+					if (secondTeam.has("color")) {
 						columns.add(COLUMN_SECOND_TEAM_COLOR);
-						values.add(DatabaseUtils.sqlEscapeString(secondtTeam
+						values.add(DatabaseUtils.sqlEscapeString(secondTeam
 								.getString("color")));
 					}
 				}
