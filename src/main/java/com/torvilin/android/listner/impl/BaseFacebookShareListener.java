@@ -68,7 +68,7 @@ public abstract class BaseFacebookShareListener extends BaseListner implements V
 							fbButton.setVisibility(View.INVISIBLE);
 							fbProgBar.setVisibility(View.VISIBLE);
 							
-							String url = getShareDataUrl();
+							String url = getShareUrl();
 							
 							new AsyncDataLoader(activity, false, false, RequestMethod.POST,
 																						   APIVersion.VERSION_1)
@@ -127,7 +127,7 @@ public abstract class BaseFacebookShareListener extends BaseListner implements V
 	/**
 	 * Relative path that is POSTed after a successful share.
 	 */
-	protected abstract String getShareDataUrl();
+	protected abstract String getShareUrl();
 	
 	/**
 	 * Relative path loaded first to get the data to share.

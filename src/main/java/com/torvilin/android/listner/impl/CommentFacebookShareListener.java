@@ -27,7 +27,7 @@ public class CommentFacebookShareListener extends BaseFacebookShareListener
 		this.dao = dao;
 	}
 	
-	protected String getShareDataUrl()
+	protected String getShareUrl()
 	{
 		return "comments/" + commentId + "/share";
 	}

@@ -27,7 +27,7 @@ public class CommentaryFacebookShareListener extends BaseFacebookShareListener
 		this.dao = dao;
 	}
 	
-	protected String getShareDataUrl()
+	protected String getShareUrl()
 	{
 		return "commentaries/" + commentaryId + "/share";
 	}
