@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
 import com.torvilin.android.interfaces.CustomActivity;
+import com.torvilin.android.util.Constants;
 import com.torvilin.android.util.Util;
 
 import java.io.File;
@@ -77,7 +78,7 @@ public class PictureSelection {
 
 		// Add the camera options.
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[] {}));
-		((CustomActivity) context).startActivityForResult(chooserIntent, 2, new PreferenceManager.OnActivityResultListener() {
+		((CustomActivity) context).startActivityForResult(chooserIntent, Constants.ACTIVITY_PICTURE_RESULT, new PreferenceManager.OnActivityResultListener() {
 			
 			@Override
 			public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -132,16 +133,16 @@ public class PictureSelection {
 					// Fits the image inside 800×800 and keeps the aspect ratio. For example,
 					// 1600×1200 becomes 800×600, and 1000×2000 gives 800×1600, which is then
 					// reduced to 400×800.
-					if (width > 800 || height > 800) {
+					if (width > Constants.MAX_WIDTH_OF_IMAGE || height > Constants.MAX_HEIGHT_OF_IMAGE) {
 						int w, h;
-						if (width > 800) {
-							w = 800;
+						if (width > Constants.MAX_WIDTH_OF_IMAGE) {
+							w = Constants.MAX_WIDTH_OF_IMAGE;
 						} else {
 							w = width;
 						}
 						h = (int) (w * (height * 1.0 / width));
-						if (h > 800) {
-							h = 800;
+						if (h > Constants.MAX_HEIGHT_OF_IMAGE) {
+							h = Constants.MAX_HEIGHT_OF_IMAGE;
 							w = (int) (h * (width * 1.0 / height));
 						}
 						if (selectedBitmap != null && w > 0 && h > 0) {

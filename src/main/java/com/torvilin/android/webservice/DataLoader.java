@@ -14,6 +14,7 @@ import com.torvilin.android.dao.KeyValueDao;
 import com.torvilin.android.enums.APIVersion;
 import com.torvilin.android.enums.RequestMethod;
 import com.torvilin.android.interfaces.CustomActivity;
+import com.torvilin.android.util.Constants;
 import com.torvilin.android.util.Util;
 import com.talrimex.cricket.Application;
 import com.talrimex.cricket.R;
@@ -186,7 +187,7 @@ public class DataLoader {
 
 		if (Util.isNullOrEmpty(serverUrl)) {
 			KeyValueDao keyValueDao = new KeyValueDao(context);
-			serverUrl = keyValueDao.getValue("server_url");
+			serverUrl = keyValueDao.getValue(Constants.KEY_SERVER_URL);
 			keyValueDao.close();
 			if (Util.isNullOrEmpty(serverUrl))
 				serverUrl = DEFAULT_SERVER_URL;

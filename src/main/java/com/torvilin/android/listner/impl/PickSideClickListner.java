@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.torvilin.android.app.fragment.MatchDetailFragment;
 import com.torvilin.android.enums.APIVersion;
 import com.torvilin.android.enums.RequestMethod;
+import com.torvilin.android.util.Constants;
 import com.torvilin.android.util.Util;
 import com.torvilin.android.webservice.AsyncDataLoader;
 import com.talrimex.cricket.Application;
@@ -56,8 +57,7 @@ public class PickSideClickListner extends BaseListner implements View.OnClickLis
       if (Util.isNullOrEmpty(this.matchId) || Util.isNullOrEmpty(this.teamId)) {
         Application.showAlertDialog(this.activity.getResources().getString(R.string.error_generic_msg), null, this.activity);
       } else {
-        // Team type 4: team not yet decided
-        if (this.teamType == 4) {
+        if (this.teamType == Constants.TEAM_TYPE_TBD) {
           Application.showAlertDialog(this.activity.getResources().getString(R.string.error_tbd_team), null, this.activity);
         } else {
           AsyncDataLoader asyncDataLoader;
