@@ -69,9 +69,9 @@ public class AnimationUtil extends AnimationUtils
 		    }
 		    else
 		    {
-		        Animation slideUp = loadAnimation(context, R.anim.slide_out_to_bottom);
-		        view.startAnimation(slideUp);
-		        slideUp.setAnimationListener(new SimpleAnimationListner()
+		        Animation slideDown = loadAnimation(context, R.anim.slide_out_to_bottom);
+		        view.startAnimation(slideDown);
+		        slideDown.setAnimationListener(new SimpleAnimationListner()
                 {
                     @Override
                     public void onAnimationEnd(Animation animation)

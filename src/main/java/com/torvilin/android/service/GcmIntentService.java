@@ -56,17 +56,17 @@ public class GcmIntentService extends IntentService {
     		// The stop-alerts action is only added for match pushes on API 16+, which matches the
     		// receiver's target API.
     		if(!Util.isNullOrEmpty(matchId) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-    			Intent yesReceive = new Intent(this, PushActionBroadcastReceiver.class);
+    			Intent stopIntent = new Intent(this, PushActionBroadcastReceiver.class);
     			// All extras are copied so that the receiver can rebuild the same notification
     			// text and tap target.
-    			yesReceive.putExtras(myintent.getExtras());
-    			yesReceive.setAction(PushActionBroadcastReceiver.STOP_MATCH_PUSH_ACTION);
+    			stopIntent.putExtras(myintent.getExtras());
+    			stopIntent.setAction(PushActionBroadcastReceiver.STOP_MATCH_PUSH_ACTION);
     			// The notification id is parsed from "id" with a default of 1. The same value is
     			// posted at the notify call below, so the receiver replaces this notification
     			// rather than adding one.
-    			yesReceive.putExtra("notificationId", Util.parseInt(intent.getStringExtra("id"), 1));
-    	        PendingIntent pendingIntentYes = PendingIntent.getBroadcast(this, Util.parseInt(intent.getStringExtra("id"), 1), yesReceive, PendingIntent.FLAG_UPDATE_CURRENT);	
-    		    mBuilder.addAction(R.drawable.icon_notification_settings, getResources().getString(R.string.stop_match_alerts), pendingIntentYes);
+    			stopIntent.putExtra("notificationId", Util.parseInt(intent.getStringExtra("id"), 1));
+    	        PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, Util.parseInt(intent.getStringExtra("id"), 1), stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);	
+    		    mBuilder.addAction(R.drawable.icon_notification_settings, getResources().getString(R.string.stop_match_alerts), stopPendingIntent);
     		}
     		Notification notification = mBuilder.build();
     		// Vibration and lights are added to the built notification's defaults.

@@ -69,14 +69,14 @@ public class PushActionBroadcastReceiver extends BroadcastReceiver {
 				.setContentText(msg).setAutoCancel(true);
 		if(progress)
 			mBuilder.setProgress(0, 0, true);
-		Intent yesReceive = new Intent(context, PushActionBroadcastReceiver.class);
-		yesReceive.setAction(PushActionBroadcastReceiver.STOP_MATCH_PUSH_ACTION);
-		yesReceive.putExtras(intent.getExtras());
-		yesReceive.putExtra("muted", muted);
-		yesReceive.putExtra("inProgress", progress);
-		PendingIntent pendingIntentYes = PendingIntent.getBroadcast(context, intent.getIntExtra("notificationId", 1), yesReceive, PendingIntent.FLAG_UPDATE_CURRENT);   
+		Intent stopIntent = new Intent(context, PushActionBroadcastReceiver.class);
+		stopIntent.setAction(PushActionBroadcastReceiver.STOP_MATCH_PUSH_ACTION);
+		stopIntent.putExtras(intent.getExtras());
+		stopIntent.putExtra("muted", muted);
+		stopIntent.putExtra("inProgress", progress);
+		PendingIntent stopPendingIntent = PendingIntent.getBroadcast(context, intent.getIntExtra("notificationId", 1), stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);   
 		mBuilder.addAction(R.drawable.icon_notification_settings, muted ? context.getResources().getString(R.string.stop_match_alerts_mute) 
-				: context.getResources().getString(R.string.stop_match_alerts), pendingIntentYes);
+				: context.getResources().getString(R.string.stop_match_alerts), stopPendingIntent);
 		Notification noti = mBuilder.build();
 		noti.flags |= Notification.FLAG_AUTO_CANCEL;
 		NotificationManager notificationManager = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));

@@ -51,13 +51,13 @@ public class CommentFacebookShareListener extends BaseFacebookShareListener
 		// fbShareCount.
 		Integer fbShareCount = result.getInt("fbShareCount");
 		
-		boolean meSharedHas = result.has("fbMeShared");
+		boolean hasMeShared = result.has("fbMeShared");
 		
 		columns.add("fb_shares");
 		commentaryCoulmns.add("fb_share_count");
 		values.add(fbShareCount);
 		
-		if (meSharedHas)
+		if (hasMeShared)
 		{
 			columns.add("me_shared_fb");
 			commentaryCoulmns.add("me_shared");

@@ -60,9 +60,9 @@ public class MatchFollowListner extends BaseListner implements View.OnClickListe
 			final DBCursor mc = matchListingDao.findById(matchId);
 			// No row for matchId means there is nothing to toggle, so the cursor is closed and an
 			// error is shown.
-			boolean followValueHas = mc.moveToNext();
+			boolean matchFound = mc.moveToNext();
 			
-			if (followValueHas)
+			if (matchFound)
 			{
 				// Read before the cursor is closed. An i_follow of 0 means not following, so this
 				// click follows.

@@ -74,14 +74,14 @@ public class StarClickListener implements View.OnClickListener {
           if (userRating != null) {
             // The server's rating is a double. It is rounded (3.5 becomes 4) and stored as both
             // rating and myRating.
-            JSONObject test = userRating.getJSONObject("performanceRating");
+            JSONObject performanceRating = userRating.getJSONObject("performanceRating");
             
             if (isBatsmanPerformance) {
-              ((FullScorecardDao.BatsmanPerformance)performance).rating = (int)Math.round(test.getDouble("rating"));
-              ((FullScorecardDao.BatsmanPerformance)performance).myRating = (int)Math.round(test.getDouble("rating"));
+              ((FullScorecardDao.BatsmanPerformance)performance).rating = (int)Math.round(performanceRating.getDouble("rating"));
+              ((FullScorecardDao.BatsmanPerformance)performance).myRating = (int)Math.round(performanceRating.getDouble("rating"));
             } else {
-              ((FullScorecardDao.BowlerPerformance)performance).rating = (int)Math.round(test.getDouble("rating"));
-              ((FullScorecardDao.BowlerPerformance)performance).myRating = (int)Math.round(test.getDouble("rating"));
+              ((FullScorecardDao.BowlerPerformance)performance).rating = (int)Math.round(performanceRating.getDouble("rating"));
+              ((FullScorecardDao.BowlerPerformance)performance).myRating = (int)Math.round(performanceRating.getDouble("rating"));
             }
             
             if (fragment instanceof RatingsDetailsSliderFragment) {
