@@ -83,7 +83,7 @@ public class FbLoginButton extends LoginButton {
 				}
 			}
 		});
-	};
+	}
 	/**
 	 * Keeps the caller's listener instead of replacing the internal one, which calls it after
 	 * setting up the callback.

@@ -17,19 +17,19 @@ public class PictureButton extends Button implements PictureSelectionView {
 	public PictureButton(Context context) {
 		super(context);
 		pictureSelection = new PictureSelection(context);
-		setOnClickListener();;
+		setOnClickListener();
 	}
 
 	public PictureButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		pictureSelection = new PictureSelection(context);
-		setOnClickListener();;
+		setOnClickListener();
 	}
 
 	public PictureButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		pictureSelection = new PictureSelection(context);
-		setOnClickListener();;
+		setOnClickListener();
 	}
 
 	/**

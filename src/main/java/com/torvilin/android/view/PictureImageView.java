@@ -17,19 +17,19 @@ public class PictureImageView extends ImageView implements PictureSelectionView 
 	public PictureImageView(Context context) {
 		super(context);
 		pictureSelection = new PictureSelection(context);
-		setOnClickListener();;
+		setOnClickListener();
 	}
 
 	public PictureImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		pictureSelection = new PictureSelection(context);
-		setOnClickListener();;
+		setOnClickListener();
 	}
 
 	public PictureImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		pictureSelection = new PictureSelection(context);
-		setOnClickListener();;
+		setOnClickListener();
 	}
 	
 	

@@ -40,7 +40,6 @@ public abstract class AsyncDataLoader extends AsyncTask<String, Void, JSONObject
 		this.apiVersion = apiVersion;
 		this.loginRequired = loginRequired;
 		this.showLoading = showLoading;
-		this.context = context;
 		this.postParams = postParams;
 		this.addToken = addToken;
 		this.checkInvalid = checkInvalid;

@@ -103,6 +103,6 @@ public class StarClickListener implements View.OnClickListener {
           e.printStackTrace();
         }
       }
-    }.execute(new String[] { url });
+    }.execute(url);
   }
 }

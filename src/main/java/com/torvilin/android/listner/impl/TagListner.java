@@ -135,7 +135,7 @@ public class TagListner extends BaseListner implements View.OnClickListener {
 					
 					fragment.resetView();
 				}
-			}.execute(new String[] { url });
+			}.execute(url);
 			// Redraws now to show the in-progress state; onLoadComplete redraws again with the
 			// result.
 			fragment.resetView();
