@@ -98,7 +98,7 @@ public abstract class AsyncDataLoader extends AsyncTask<String, Void, JSONObject
 					Application.showLoadingDialog(context, new DialogInterface.OnCancelListener() {
 						public void onCancel(DialogInterface dialog) {
 							canceled = true;
-						};
+						}
 					});
 				}
 			}

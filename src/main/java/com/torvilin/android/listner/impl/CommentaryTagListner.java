@@ -71,8 +71,6 @@ public class CommentaryTagListner extends BaseListner implements View.OnClickLis
 				return;
 			}
 			
-			APIVersion version = APIVersion.VERSION_1;
-			
 			String url = null;
 			Map<String, Object> arguments = new LinkedHashMap<String, Object>();
 			// Any positive isCommentary selects the commentary endpoint. Zero or negative selects
@@ -111,7 +109,7 @@ public class CommentaryTagListner extends BaseListner implements View.OnClickLis
 			
 			fragment.resetView();
 			
-			new AsyncDataLoader(activity, false, true, RequestMethod.POST, version)
+			new AsyncDataLoader(activity, false, true, RequestMethod.POST, APIVersion.VERSION_1)
 			{
 				@Override
 				protected void onLoadComplete(JSONObject result)

@@ -73,8 +73,6 @@ public class TagListner extends BaseListner implements View.OnClickListener {
 			}
 			dbCursor.close();
 			
-			APIVersion apiVersion = APIVersion.VERSION_1;
-			
 			Map<String, Object> arguments = new LinkedHashMap<String, Object>();
 			String url;
 			
@@ -98,7 +96,7 @@ public class TagListner extends BaseListner implements View.OnClickListener {
 				dao.update(commentId, Tag.LIKE.equals(tag) ? "like_tag_in_progress" : "", 1);
 			}
 			
-			new AsyncDataLoader(activity, false, true, RequestMethod.POST, apiVersion) {
+			new AsyncDataLoader(activity, false, true, RequestMethod.POST, APIVersion.VERSION_1) {
 				@Override
 				protected void onLoadComplete(JSONObject data) {
 					List<String> columns = new ArrayList<String>();
@@ -109,7 +107,7 @@ public class TagListner extends BaseListner implements View.OnClickListener {
 					// untouched, but the like's in-progress flag is still cleared.
 					if (data != null && data.has("tagCount")) {
 						try {
-							tagCount = Integer.valueOf(data.getInt("tagCount"));
+							tagCount = data.getInt("tagCount");
 						} catch (JSONException je) {}
 					}
 					
