@@ -242,7 +242,7 @@ public class RatingsDetailsPagerAdapter extends PagerAdapter {
 
                     ((InputMethodManager)fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
                 }
-            }.execute(new String[]{url});
+            }.execute(url);
         }
     }
 

@@ -189,7 +189,7 @@ public class FullScreenImageFragment extends BaseFragment {
 							// before the fetched row existed and drew nothing.
 							resetView();
 						}
-					}.execute(new String[] { url });
+					}.execute(url);
 
 				}
 				cursor.close();

@@ -506,7 +506,7 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 
 						// This reads the state from before the toggle, because the popup's
 						// visibility is flipped only in onAnimationEnd of the slide animation.
-						boolean isVisible = liveMatchesPopup.getVisibility() == View.VISIBLE ? true : false;
+						boolean isVisible = liveMatchesPopup.getVisibility() == View.VISIBLE;
 						if (!isVisible)
 						{
 							// While the popup is open, polls request all live matches. Closing it
@@ -1227,7 +1227,7 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 		{
 			// The showcase needs a visible target. singleShot with this id makes ShowcaseView show
 			// it only once.
-			boolean isShowcaseEnable = liveMatchIndicator.getVisibility() == View.VISIBLE ? true : false;
+			boolean isShowcaseEnable = liveMatchIndicator.getVisibility() == View.VISIBLE;
 			if (isShowcaseEnable)
 			{
 				ViewTarget target = new ViewTarget(liveMatchIndicator);
@@ -2405,7 +2405,7 @@ public class MatchDetailFragment extends BaseFragment implements AbsListView.OnS
 		final ImageView iv = (ImageView) liveMatchIndicator.findViewById(R.id.live_match_indicator_button);
 		// The direction is chosen from the current visibility. A visible popup slides out, a
 		// hidden one slides in. The actual visibility change happens at animation end.
-		boolean isVisible = liveMatchesPopup.getVisibility() == View.VISIBLE ? true : false;
+		boolean isVisible = liveMatchesPopup.getVisibility() == View.VISIBLE;
 		int animationResId = isVisible ? R.anim.slide_out_to_bottom : R.anim.slide_in_from_bottom;
 
 		Animation slide = AnimationUtils.loadAnimation(getActivity(), animationResId);

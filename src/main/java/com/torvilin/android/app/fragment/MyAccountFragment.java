@@ -130,7 +130,7 @@ public class MyAccountFragment extends BaseDaoFragment {
 							dao.logoutUser();
 							logout();
 						}
-					}.execute(new String[]{"user/logout?guid=" + Application.getGuid() + "&pushTokenType=2"});
+					}.execute("user/logout?guid=" + Application.getGuid() + "&pushTokenType=2");
 				}
 	        });
 	        

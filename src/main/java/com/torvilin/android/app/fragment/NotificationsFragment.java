@@ -177,7 +177,7 @@ public class NotificationsFragment extends BaseListingFragment {
 			}
 		};
 
-		notificationStatusUpdate.execute(new String[] {url});
+		notificationStatusUpdate.execute(url);
 	}
 	
 	
@@ -202,7 +202,7 @@ public class NotificationsFragment extends BaseListingFragment {
 			}
 		};
 
-		notificationStatusUpdate.execute(new String[] {url});
+		notificationStatusUpdate.execute(url);
 	}
 	
 	/**

@@ -99,7 +99,7 @@ public class SettingsApplicationFragment extends BaseDaoFragment{
 
 							}
 						}}
-				}.execute(new String[] { url });
+				}.execute(url);
 			}
 
 			//get server timeout duration
@@ -248,7 +248,7 @@ public class SettingsApplicationFragment extends BaseDaoFragment{
 				dao.updateValue(PUBLIC_PUSH_ENABLED, String.valueOf(publicPushNotificationStatus));
 				dao.updateValue(USER_PUSH_ENABLED, String.valueOf(userPushNotificationStatus));
 			}
-		}.execute(new String[] { url });
+		}.execute(url);
 	}
 
 	/**
